@@ -1,0 +1,8 @@
+package app.billing;
+
+public interface SkuCallback {
+    /**
+     * Called when reading sku details completed.
+     */
+    void onComplete();
+}

@@ -1,0 +1,54 @@
+package app.cartoon.media;
+
+import android.graphics.Bitmap;
+
+public class BitmapCache {
+    private static final String BACKGROUND_KEY = "_BACKGROUND";
+    public static String animeKey = "_ANIME";
+    public static String aiCutKey = "_AICUT";
+    public static String animeStickersKey = "_ANIMESTICKERS";
+    public static final BitmapCache INSTANCE = new BitmapCache();
+    public static String originalKey = "_ORIGINAL";
+    public d.f.e_2<String, Bitmap> cache;
+
+    public BitmapCache() {
+        // Capacity is one eighth of the max heap in KB, and g reports each bitmap's size in KB
+        // too. For example, a 256 MB heap gives 32768 KB.
+        this.cache = new d.f.e_2<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
+            @Override
+            public int g(String str, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
+    }
+
+    public void put(String key, Bitmap bitmap) {
+        // An existing entry is never replaced; a new bitmap put under a used key is dropped.
+        if (get(key) == null) {
+            cache.d(key, bitmap);
+        }
+    }
+
+    public static BitmapCache getInstance() {
+        return INSTANCE;
+    }
+
+    public Bitmap get(String key) {
+        return cache.c(key);
+    }
+
+    public void removeBackground(String key) {
+        cache.e(BACKGROUND_KEY);
+    }
+
+    /**
+     * Only these five fixed keys are removed; entries under any other key remain.
+     */
+    public void clearAll() {
+        cache.e(originalKey);
+        cache.e(animeKey);
+        cache.e(animeStickersKey);
+        cache.e(aiCutKey);
+        cache.e(BACKGROUND_KEY);
+    }
+}

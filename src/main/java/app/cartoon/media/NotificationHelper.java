@@ -1,0 +1,134 @@
+package app.cartoon.media;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+
+import app.cartoon.feature.FeatureInfo;
+
+import com.km.cartooncamera.R;
+import com.km.cartooncamera.SplashScreen;
+
+import java.util.ArrayList;
+
+public class NotificationHelper {
+
+    /**
+     * The channel ID "Cartoon_Camera" must match the one given when building the notification.
+     * Creating an existing channel again does not reset the user's settings for it.
+     */
+    public static void createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            String channelName = context.getString(R.string.app_name);
+            String channelDescription = context.getString(R.string.channel_to_show_notification);
+            NotificationChannel notificationChannel = new NotificationChannel("Cartoon_Camera", channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription(channelDescription);
+            ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
+        }
+    }
+
+    /**
+     * The stored feature index must be a valid index into the FeatureResources arrays, or the list
+     * lookup throws. Title and template ID are set to the same localized string.
+     */
+    public static FeatureInfo getCurrentFeature(Context context) {
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<Integer> icons = new ArrayList<>();
+        int[] titleResIds = FeatureResources.titleResIds;
+        int[] iconResIds = FeatureResources.iconResIds;
+        for (int i = 0; i < titleResIds.length; i++) {
+            titles.add(context.getString(titleResIds[i]));
+            icons.add(iconResIds[i]);
+        }
+        int featureIndex = Prefs.getFeatureIndex(context);
+        Log.e("AppLog", "Current feature index :" + featureIndex);
+        String templateId = titles.get(featureIndex);
+        int iconId = icons.get(featureIndex);
+        FeatureInfo feature = new FeatureInfo();
+        feature.title = templateId;
+        feature.templateId = templateId;
+        feature.iconResId = iconId;
+        return feature;
+    }
+
+    public static int getNotificationIcon() {
+        // From API 23 on, a different drawable is used.
+        return Build.VERSION.SDK_INT >= 23 ? R.drawable.ic_cartoon_camera_notification : R.drawable.cartoon_camera_notification;
+    }
+
+    /**
+     * Builds a notification for the current feature; it does not post it.
+     */
+    public static Notification buildNotification(Context context) {
+        int notificationId = 210;
+        FeatureInfo feature = getCurrentFeature(context);
+        if (feature == null) {
+            return null;
+        }
+        int iconRes = feature.iconResId;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconRes);
+        String description = feature.title;
+        Intent intent = new Intent(context, SplashScreen.class);
+        intent.setFlags(268468224);
+        intent.putExtra("isFromNotification", true);
+        intent.putExtra("templateId", feature.templateId);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, 1073741824);
+
+        Notification notification;
+        // Below API 16, a separate PendingIntent is made with request code 210 and FLAG_ONE_SHOT,
+        // so it can be sent only once.
+        if (Build.VERSION.SDK_INT < 16) {
+            Intent legacyIntent = new Intent(context, SplashScreen.class);
+            legacyIntent.putExtra("isFromNotification", true);
+            intent.putExtra("templateId", feature.templateId);
+            d.i.e.n stackBuilder = d.i.e.n.o(context);
+            stackBuilder.j(legacyIntent);
+            PendingIntent pendingIntent = stackBuilder.p(notificationId, PendingIntent.FLAG_ONE_SHOT);
+            d.i.e.h_2.b style = new d.i.e.h_2.b();
+            style.i(bitmap);
+            style.j(context.getString(R.string.app_name));
+            style.k(description);
+            style.h(bitmap);
+            d.i.e.h_2.d_2 builder = new d.i.e.h_2.d_2(context);
+            builder.m(getNotificationIcon());
+            builder.e(true);
+            builder.k(bitmap);
+            builder.g(pendingIntent);
+            builder.l(0);
+            builder.f("msg");
+            builder.i(context.getString(R.string.app_name));
+            builder.h(description);
+            builder.n(style);
+            notification = builder.a();
+            notification.flags = notification.flags | 16;
+        } else {
+            // On API 26+ a notification needs an existing channel, so the channel is created
+            // before building.
+            createChannel(context);
+            d.i.e.h_2.b style = new d.i.e.h_2.b();
+            style.i(bitmap);
+            style.j(context.getString(R.string.app_name));
+            style.k(description);
+            style.h(bitmap);
+            d.i.e.h_2.d_2 builder = new d.i.e.h_2.d_2(context, "Cartoon_Camera");
+            builder.g(contentIntent);
+            builder.i(context.getString(R.string.app_name));
+            builder.h(description);
+            builder.m(getNotificationIcon());
+            builder.k(bitmap);
+            builder.l(0);
+            builder.f("msg");
+            builder.n(style);
+            notification = builder.a();
+            notification.flags = notification.flags | 16;
+        }
+        return notification;
+    }
+}

@@ -1,0 +1,105 @@
+package com.km.aicut;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import app.imageutil.AppStorage;
+import app.aicut.core.imageutil.BitmapLoader;
+import app.aicut.core.imageutil.ImageProcessor;
+import app.imageutil.ImageUtils;
+import app.aicut.core.network.CartoonRequest;
+
+import java.io.File;
+
+/*
+ * Progress codes: 100 upload progress, 111 request failed, 121 result decoded,
+ * 131 source bitmap ready, 151 result could not be decoded.
+ */
+public class LoadImageTask extends AsyncTask<String, Integer, Void> {
+   final AICutScreen screen;
+   public LoadImageTask(AICutScreen screen) {
+      super();
+      this.screen = screen;
+   }
+
+   // Lets the request listeners publish progress from outside the task.
+   void postProgress(Integer... values) {
+      publishProgress(values);
+   }
+
+   @Override
+   public Void doInBackground(String... strings) {
+      String uriToModify = strings[0];
+      String filePath;
+      try {
+         Bitmap load = BitmapLoader.loadScaledBitmap(screen.getApplicationContext(),
+                 Uri.parse("file:///" + uriToModify), screen.targetWidth, screen.targetHeight);
+          filePath = AppStorage.getStorage(screen).cacheDir;
+         File cacheDir = new File(filePath);
+         if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+         }
+         screen.cachePath = filePath + File.separator + System.currentTimeMillis() + AppStorage.getStorage(screen).cacheSuffix + ".png";
+         if (load != null) {
+            screen.saveBitmap(load, screen.cachePath);
+            screen.resultBitmap = load;
+            publishProgress(new Integer[]{131});
+            CartoonRequest.send(screen, new ErrorListener(this), new ResponseListener(this), new ProgressListener(this), screen.cachePath);
+         } else {
+            publishProgress(new Integer[]{111});
+         }
+      } catch (Exception exception) {
+         exception.printStackTrace();
+         publishProgress(new Integer[]{111});
+      }
+      return null;
+   }
+
+   @Override
+   public void onProgressUpdate(Integer... progressArray) {
+      switch (progressArray[0]) {
+         case 100:
+            if (progressArray[1] < 100) {
+               screen.processor.update(progressArray[1], 1);
+            } else if (progressArray[1] >= 100) {
+               screen.startProgressTimer();
+            }
+            break;
+         case 131:
+            screen.resultBitmap = ImageUtils.addBorder(screen.resultBitmap, 3, -16777216);
+            screen.resultImageView.setImageBitmap(screen.resultBitmap);
+            break;
+         case 121:
+
+            screen.processor.update(100, 3);
+            screen.processor.stop();
+            screen.resetProcessing();
+            screen.loadUsageCount();
+            screen.saveResultImage(screen.resultBitmap);
+            screen.incrementUsageCount();
+            break;
+         case 151:
+            if (screen.processor != null) {
+               screen.processor.stop();
+            }
+            cancel(true);
+            screen.showErrorAndFinish(false);
+            break;
+         case 111:
+            if (screen.processor != null) {
+               screen.processor.stop();
+            }
+            cancel(true);
+            screen.showServerBusyAndFinish();
+            break;
+      }
+      super.onProgressUpdate(progressArray);
+   }
+
+   @Override
+   public void onPreExecute() {
+      super.onPreExecute();
+      screen.processor = new ImageProcessor(screen, screen.processLayout, screen.paidUser, screen.featureType);
+   }
+}

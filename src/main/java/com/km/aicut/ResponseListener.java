@@ -1,0 +1,27 @@
+package com.km.aicut;
+
+import e.a.b.o;
+
+import java.io.File;
+
+public class ResponseListener implements o.b<byte[]> {
+   private final LoadImageTask loader;
+   public ResponseListener(LoadImageTask loadImageTask) {
+      loader = loadImageTask;
+   }
+
+   @Override
+   public void a(byte[] response) {
+      File file = new File(loader.screen.cachePath);
+      if (file.exists()) {
+         file.delete();
+      }
+
+      loader.screen.resultBitmap = loader.screen.decodeResultBitmap(loader.screen, response, loader.screen.imageUrl);
+      if (loader.screen.resultBitmap != null) {
+         loader.postProgress(new Integer[]{121});
+      } else {
+         loader.postProgress(new Integer[]{151});
+      }
+   }
+}

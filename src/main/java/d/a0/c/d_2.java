@@ -1,0 +1,69 @@
+package d.a0.c;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.Locale;
+
+public final class d_2 extends ViewPager2.i_2 {
+
+    public final LinearLayoutManager a;
+    public ViewPager2.k b;
+
+    public d_2(LinearLayoutManager layoutManager) {
+        this.a = layoutManager;
+    }
+
+    @Override
+    public void b(int position, float positionOffset, int positionOffsetPixels) {
+        // With no transformer set, scrolling applies no transforms.
+        if (b == null) {
+            return;
+        }
+        // Each offset is h0(view) minus position minus positionOffset: h0 of 3 at position 2,
+        // offset 0.25 gives 0.75; h0 of 2 gives -0.25.
+        float transformOffset = -positionOffset;
+        for (int i = 0; i < a.J(); i++) {
+            View view = a.I(i);
+            if (view == null) {
+                // A null child stops the whole pass; Locale.US keeps the digits in the message
+                // ASCII.
+                throw new IllegalStateException(
+                        String.format(
+                                Locale.US,
+                                "LayoutManager returned a null child at pos %d/%d while transforming pages",
+                                i,
+                                a.J()));
+            }
+            int currentPosition = a.h0(view);
+            float viewOffset = currentPosition - position + transformOffset;
+            b.a(view, viewOffset);
+        }
+    }
+
+    /**
+     * @param transformer a new page transformer
+     */
+
+    public void e(ViewPager2.k transformer) {
+        // Passing null turns transforms off, since b then returns early.
+        this.b = transformer;
+    }
+
+    public ViewPager2.k d() {
+
+        return this.b;
+    }
+
+    @Override
+    public void a(int state) {
+        // no-op
+    }
+
+    @Override
+    public void c(int i) {
+        // no-op
+    }
+}
