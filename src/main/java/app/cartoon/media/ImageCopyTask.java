@@ -43,7 +43,7 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
         this.activityRef = new WeakReference<>(activity);
         this.sourceUri = sourceUri;
         this.callback = callback;
-        File recentDir = new File(StorageLayout.create(activity).recentPicksDir);
+        File recentDir = new File(StoragePaths.create(activity).recentPicksDir);
         if (!recentDir.exists()) {
             recentDir.mkdirs();
         }

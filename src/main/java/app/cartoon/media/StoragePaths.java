@@ -9,7 +9,7 @@ import java.io.File;
  * All paths sit under the app's external Pictures directory. They are only strings; no folder is
  * created here.
  */
-public class StorageLayout {
+public class StoragePaths {
     public final String backgroundsDir;
     public final String cameraOutputDir;
     public final String effectOutputDir;
@@ -21,7 +21,7 @@ public class StorageLayout {
     public final String viewCreationDir;
     public final String watermarkedCreationDir;
 
-    public StorageLayout(Context context) {
+    public StoragePaths(Context context) {
         picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
         // Names starting with a dot are hidden by most file browsers; the two frames folders are
         // not.
@@ -43,7 +43,7 @@ public class StorageLayout {
         return effectOutputDir + File.separator + name;
     }
 
-    public static StorageLayout create(Context context) {
-        return new StorageLayout(context);
+    public static StoragePaths create(Context context) {
+        return new StoragePaths(context);
     }
 }
