@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.km.cartooncamera.R;
 import com.km.cartooncamera.ShareActivity;
 
-import e.b.a.t.h_2;
-import app.core.camera.model.CreationItem;
+import com.bumptech.glide.request.RequestOptions;
+import app.cartoon.model.CreationItem;
 import app.core.imaging.ImageLoader;
 
 import java.io.File;
@@ -67,12 +67,12 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
         // Each image gets a request manager tied to its own ImageView. Both load from file paths
         // stored in the item.
         ImageLoader.getRequestManagerFor(CreationViewHolder.getOriginalImage(viewHolder))
-                .J(item.getOriginalPath())
-                .c(new h_2().e())
-                .C0(CreationViewHolder.getOriginalImage(viewHolder));
+                .load(item.getOriginalPath())
+                .apply(new RequestOptions().centerCrop())
+                .into(CreationViewHolder.getOriginalImage(viewHolder));
         ImageLoader.getRequestManagerFor(CreationViewHolder.getCreationImage(viewHolder))
-                .J(item.getCreationPath())
-                .C0(CreationViewHolder.getCreationImage(viewHolder));
+                .load(item.getCreationPath())
+                .into(CreationViewHolder.getCreationImage(viewHolder));
 
         // The row's item is captured at bind time, so a tap shares what the row currently shows.
         viewHolder.itemView.setOnClickListener(v -> shareCreation(item, v));

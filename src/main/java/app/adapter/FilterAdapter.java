@@ -7,17 +7,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.km.cartooncamera.R;
 
-import e.b.a.t.h_2;
-import app.core.camera.model.CustomBackgroundItem;
-import app.core.camera.model.EffectItem;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import app.cartoon.model.CustomBackgroundItem;
+import app.cartoon.model.EffectItem;
 import app.cartoon.media.EffectCatalog;
 import app.core.imaging.ImageLoader;
-import app.core.imaging.ImageRequestManager;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
     public boolean[] selected;
     public ArrayList<? extends EffectItem> items;
     public ItemClickListener listener;
-    public ImageRequestManager imageRequests;
+    public RequestManager imageRequests;
 
     public FilterAdapter(ArrayList<? extends EffectItem> items, Context context) {
         this.items = items;
@@ -47,7 +48,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
      * setItemClickListener must be called before any row is clicked.
      */
     private void onItemSelected(ImageViewHolder holder, EffectItem item, View view) {
-        this.listener.onItemClick(holder.j(), item);
+        this.listener.onItemClick(holder.getAdapterPosition(), item);
     }
 
     /**
@@ -73,11 +74,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
     }
 
     @Override
-    public void t(ImageViewHolder viewHolder) {
+    public void onViewRecycled(ImageViewHolder viewHolder) {
         if (imageRequests != null) {
-            imageRequests.l(viewHolder.image);
+            imageRequests.clear(viewHolder.image);
         }
-        super.t(viewHolder);
+        super.onViewRecycled(viewHolder);
     }
 
     public void setItemClickListener(ItemClickListener<? extends EffectItem> listener) {
@@ -98,11 +99,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
         for (int position = 0; position < selected.length; position++) {
             if (position == itemId) {
                 selected[position] = true;
-                k(position);
+                notifyItemChanged(position);
             } else {
                 if (selected[position]) {
                     selected[position] = false;
-                    k(position);
+                    notifyItemChanged(position);
                 }
             }
         }
@@ -133,15 +134,15 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
         if (getItemViewType(position) == 1) {
             // Remote items load by URL, and the rest load by resource id.
             if (item.isRemote()) {
-                imageRequests.J(item.getUrl())
-                        .d0(R.color.white_20_percent)
-                        .c(new h_2().e())
-                        .C0(holder.image);
+                imageRequests.load(item.getUrl())
+                        .placeholder(R.color.white_20_percent)
+                        .apply(new RequestOptions().centerCrop())
+                        .into(holder.image);
             } else {
-                imageRequests.I(item.getResId())
-                        .d0(R.color.white_20_percent)
-                        .c(new h_2().e())
-                        .C0(holder.image);
+                imageRequests.load(item.getResId())
+                        .placeholder(R.color.white_20_percent)
+                        .apply(new RequestOptions().centerCrop())
+                        .into(holder.image);
             }
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
@@ -156,9 +157,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
         } else if (getItemViewType(position) == 0) {
             // Both stroke colours are set on every bind for the same reuse reason.
             if (selected[position]) {
-                ((CardViewHolder) holder).card.setStrokeColor(d.i.f.d.f_2.b(context.getResources(), R.color.pink_200, null));
+                ((CardViewHolder) holder).card.setStrokeColor(ResourcesCompat.getColor(context.getResources(), R.color.pink_200, null));
             } else {
-                ((CardViewHolder) holder).card.setStrokeColor(d.i.f.d.f_2.b(context.getResources(), R.color.white_20_percent, null));
+                ((CardViewHolder) holder).card.setStrokeColor(ResourcesCompat.getColor(context.getResources(), R.color.white_20_percent, null));
             }
             holder.image.setImageResource(item.getResId());
         } else {

@@ -3,8 +3,13 @@ package app.ads;
 import android.app.Activity;
 import android.app.Application;
 
-import e.c.b.b.a.i_2;
-import e.c.b.b.a.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * All state is static, so one set of ads and listeners is shared across the process.
@@ -18,15 +23,15 @@ public class AdController {
 
     public static Application application;
     public static String appId, firstAdId, laterAdId, rewardAdId;
-    public static i_2 interstitialAd;
-    public static e.c.b.b.a.b0.c_2 rewardedAd;
+    public static InterstitialAd interstitialAd;
+    public static RewardedVideoAd rewardedAd;
     public static boolean interstitialLoaded=false;
 
     public static String getRewardAdId() {
         return rewardAdId;
     }
 
-    public static e.c.b.b.a.b0.c_2 getRewardedAd() {
+    public static RewardedVideoAd getRewardedAd() {
         return rewardedAd;
     }
 
@@ -47,7 +52,7 @@ public class AdController {
      */
     public static void showRewardAd(int coins, Activity activity, AdClosedListener listener){
         rewardListener = listener;
-        rewardedAd.s();
+        rewardedAd.show();
     }
     /**
      * Returns null when the named string resource cannot be resolved or read.
@@ -78,56 +83,56 @@ public class AdController {
         // A missing first ad id or disabled ads leaves interstitialAd and rewardedAd unset.
         if (firstAdId == null ||disabled)
             return;
-        k.b(application, appId);
-        interstitialAd = new i_2(application);
-        interstitialAd.f(firstAdId);
-        e.c.b.b.a.d_2 adRequest = new e.c.b.b.a.d_2.a().d();
+        MobileAds.initialize(application, appId);
+        interstitialAd = new InterstitialAd(application);
+        interstitialAd.setAdUnitId(firstAdId);
+        AdRequest adRequest = new AdRequest.Builder().build();
         long curtime = System.currentTimeMillis();
         // Only this first interstitial forwards j() to the init listener; replacements from
         // loadLaterAd drop it.
-        interstitialAd.d(new e.c.b.b.a.b() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 if(listener!=null)
                     listener.onAdClosed();
             }
 
             // Starts the replacement for laterAdId before setting interstitialLoaded.
             @Override
-            public void f() {
+            public void onAdClosed() {
                 loadLaterAd();
                 interstitialLoaded=true;
             }
         });
-        interstitialAd.c(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        rewardedAd = k.a(application);
-        rewardedAd.G(new e.c.b.b.a.b0.d_2() {
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(application);
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void C0() {
+            public void onRewardedVideoAdClosed() {
                 // Every C0 starts another reward load with the same reward ad id.
-                getRewardedAd().F(getRewardAdId(), new e.c.b.b.a.d_2.a().d());
+                getRewardedAd().loadAd(getRewardAdId(), new AdRequest.Builder().build());
 
             }
 
             @Override
-            public void F0() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             @Override
-            public void G0() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void J0() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void K0(e.c.b.b.a.b0.b reward) {
-                String s1 = "onRewarded: " + reward.m() + ", Amount:" + reward.b0();
+            public void onRewarded(RewardItem reward) {
+                String s1 = "onRewarded: " + reward.getType() + ", Amount:" + reward.getAmount();
 
                 // The reward listener is reached through K0 as well, with the same onAdClosed
                 // callback.
@@ -137,22 +142,22 @@ public class AdController {
             }
 
             @Override
-            public void N() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void P() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void x0(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 String s = "onRewardedVideoAdFailedToLoad :" + i;
             }
         });
 
-        rewardedAd.F(rewardAdId, new e.c.b.b.a.d_2.a().d());
+        rewardedAd.loadAd(rewardAdId, new AdRequest.Builder().build());
         // loadCount starts from zero here; every loadLaterAd call adds one.
         loadCount = 0;
     }
@@ -163,22 +168,22 @@ public class AdController {
     public static void loadLaterAd() {
         lastAdTime = System.currentTimeMillis();
         loadCount++;
-        interstitialAd = new i_2(application);
-        interstitialAd.f(laterAdId);
-        e.c.b.b.a.d_2 adRequest = new e.c.b.b.a.d_2.a().d();
+        interstitialAd = new InterstitialAd(application);
+        interstitialAd.setAdUnitId(laterAdId);
+        AdRequest adRequest = new AdRequest.Builder().build();
         long curtime = System.currentTimeMillis();
-        interstitialAd.d(new e.c.b.b.a.b() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
             }
 
             // Every f() on a later ad chains to a fresh instance through another loadLaterAd call.
             @Override
-            public void f() {
+            public void onAdClosed() {
                 loadLaterAd();
             }
         });
-        interstitialAd.c(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -188,7 +193,7 @@ public class AdController {
     public static boolean isInterstitialReady(Application app) {
         String st = "IsReady - interstitial=";
         if (interstitialAd != null) {
-            st += "Not null. loaded = " + interstitialAd.b();
+            st += "Not null. loaded = " + interstitialAd.isLoaded();
         } else {
             st += "null";
         }
@@ -201,7 +206,7 @@ public class AdController {
             ret = false;
         } else {
             // The gap must strictly exceed adIntervalMs, e.g. 60001 ms with the default.
-            ret = interstitialAd.b() && (System.currentTimeMillis() - lastAdTime)>AdController.adIntervalMs;
+            ret = interstitialAd.isLoaded() && (System.currentTimeMillis() - lastAdTime)>AdController.adIntervalMs;
         }
         return ret;
     }
@@ -218,7 +223,7 @@ public class AdController {
         if (rewardedAd == null)
             return false;
         else
-            return rewardedAd.E();
+            return rewardedAd.isLoaded();
     }
 
     public static void showInterstitial() {
@@ -229,8 +234,8 @@ public class AdController {
             interstitialLoaded = false;
             return;
         }
-        if (interstitialAd.b())
-            interstitialAd.i();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
     public static void showExitDialog(Activity activity){

@@ -15,11 +15,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import e.c.b.b.a.b;
-import e.c.b.b.a.c_2;
-import e.c.b.b.a.d_2;
-import e.c.b.b.a.p;
-import e.c.b.b.a.t.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -31,8 +32,8 @@ import java.util.NoSuchElementException;
  */
 public class NativeAdHelper {
 
-    public static Deque<g_2> pendingAds = new ArrayDeque<g_2>();
-    private static Deque<g_2> showingAds = new ArrayDeque<g_2>();
+    public static Deque<UnifiedNativeAd> pendingAds = new ArrayDeque<UnifiedNativeAd>();
+    private static Deque<UnifiedNativeAd> showingAds = new ArrayDeque<UnifiedNativeAd>();
 
 
     /**
@@ -57,10 +58,10 @@ public class NativeAdHelper {
         String native_ad_id = getStringResource(act.getApplication(), "native_advanced");
         if (native_ad_id == null)
             return;
-        c_2.a builder = new c_2.a(act, native_ad_id);
-        builder.e(new g_2.a() {
+        AdLoader.Builder builder = new AdLoader.Builder(act, native_ad_id);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(g_2 unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 String msg = "onUnifiedNativeAdLoaded - " + unifiedNativeAd;
 
                 // A null or non-empty layout queues the ad instead of showing it, so passing null
@@ -73,27 +74,27 @@ public class NativeAdHelper {
         });
 
         // Load errors are dropped; nothing here retries.
-        c_2 adLoader = builder.f(new b() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         })
-                .g(new e.c.b.b.a.t.b.a()
-                                .a())
-                .a();
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                                .build())
+                .build();
 
 
-        d_2.a requestBuilder = new d_2.a();
-        requestBuilder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-        requestBuilder.c("406865E600B814D917F9CAEC5B9D78B6");
-        adLoader.b(requestBuilder.d(),3);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        requestBuilder.addTestDevice("406865E600B814D917F9CAEC5B9D78B6");
+        adLoader.loadAds(requestBuilder.build(),3);
 
     }
 
     /**
      * The new ad view replaces every child of holder and makes holder visible.
      */
-    public static void inflateAd(ViewGroup holder, Activity act, g_2 unifiedNativeAd) {
+    public static void inflateAd(ViewGroup holder, Activity act, UnifiedNativeAd unifiedNativeAd) {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) act.getLayoutInflater().inflate(LayoutIds.ad_unified, null);
         populateAdView(unifiedNativeAd, adView);
         holder.setVisibility(View.VISIBLE);
@@ -104,7 +105,7 @@ public class NativeAdHelper {
     /**
      * The ad_unified layout must contain each asset id with the view type it is cast to.
      */
-    public static void populateAdView(g_2 nativeAd, UnifiedNativeAdView adView) {
+    public static void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
         adView.setMediaView((MediaView) adView.findViewById(ViewIds.ad_media));
 
@@ -118,59 +119,59 @@ public class NativeAdHelper {
         adView.setStoreView(adView.findViewById(ViewIds.ad_store));
         adView.setAdvertiserView(adView.findViewById(ViewIds.ad_advertiser));
 
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // These assets may be missing, so check before trying to display them.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             // Missing assets become INVISIBLE and keep their space; only the icon, below, uses
             // GONE.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((AppCompatImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -178,17 +179,17 @@ public class NativeAdHelper {
         adView.setNativeAd(nativeAd);
 
 // Get the video controller for the ad.
-        p vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
-        if (vc.b()) {
-            float aspect = vc.a();
+        if (vc.hasVideoContent()) {
+            float aspect = vc.getAspectRatio();
             String s1 = String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", aspect);
             // Register video lifecycle callbacks with the video controller.
-            vc.c(new p.a() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 // The callback only calls super, so it adds no behavior.
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -199,7 +200,7 @@ public class NativeAdHelper {
      */
     public static void showNextAd(ViewGroup view, Activity act) {
        String s = "Number of Ads:" + pendingAds.size();
-        g_2 nextAd;
+        UnifiedNativeAd nextAd;
         try {
             nextAd = pendingAds.pop();
         } catch (NoSuchElementException e) {

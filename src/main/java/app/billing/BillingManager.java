@@ -13,14 +13,15 @@ import com.android.billingclient.api.SkuDetails;
 import com.km.cartooncamera.MainActivity;
 import com.km.cartooncamera.R;
 
-import e.a.a.a.a;
-import e.a.a.a.b;
-import e.a.a.a.c_2;
-import e.a.a.a.f_2;
-import e.a.a.a.g_2;
-import e.a.a.a.j_2;
-import e.a.a.a.k;
-import app.cartoon.media.AppConfig;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import app.cartoon.media.Prefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,8 @@ public class BillingManager {
     public static String orderId;
     public static String productId;
     public static HashMap<String, SkuDetails> skuDetailsMap;
+    /** Where PurchaseReportTask posts the purchase report (JSON). */
+    public static String reportUrl = "https://server.example/adserver/api/2/inapppurcase";
 
     private static List<String> paidCountryList = new ArrayList<>(Arrays.asList(
             "IN"
@@ -57,7 +60,7 @@ public class BillingManager {
     // ---------------------------------------------------------------------
     // CHECK IF ALREADY PURCHASED
     // ---------------------------------------------------------------------
-    public static boolean checkAlreadyPurchased(c_2 client, Activity activity,b listener) {
+    public static boolean checkAlreadyPurchased(BillingClient client, Activity activity,AcknowledgePurchaseResponseListener listener) {
 
         if (hasActivePurchase(client,activity,listener)) {
 
@@ -92,7 +95,7 @@ public class BillingManager {
             editor.putString(key, value);
             editor.commit();
         } catch (Throwable th) {
-            e.c.c.h.c_2.a().c(th);
+            FirebaseCrashlytics.getInstance().recordException(th);
         }
     }
 
@@ -139,7 +142,7 @@ public class BillingManager {
 
     }
 
-    public static void launchPurchaseFlow(final c_2 client, final Activity activity, final String sKu,b listener) {
+    public static void launchPurchaseFlow(final BillingClient client, final Activity activity, final String sKu,AcknowledgePurchaseResponseListener listener) {
         if (BillingManager.hasActivePurchase(client,activity,listener)) {
 
             savePurchaseState(activity, true);
@@ -149,50 +152,50 @@ public class BillingManager {
 
         }
 
-        if ("cartoon.subscription.weekly01".equals(sKu) || "cartoon.subscription.yearly".equals(sKu) || (AppConfig.getProductId(activity) != null && AppConfig.getProductId(activity).equalsIgnoreCase(sKu))) {
+        if ("cartoon.subscription.weekly01".equals(sKu) || "cartoon.subscription.yearly".equals(sKu) || (Prefs.getProductId(activity) != null && Prefs.getProductId(activity).equalsIgnoreCase(sKu))) {
             productId = sKu;
 
             if (skuDetailsMap != null && skuDetailsMap.size() > 0 && skuDetailsMap.get(sKu) != null) {
 
                 SkuDetails skuDetails = skuDetailsMap.get(sKu);
-                f_2.a p = f_2.e();
-                p.b(skuDetails);
-                client.c(activity, p.a());
+                BillingFlowParams.Builder p = BillingFlowParams.newBuilder();
+                p.setSkuDetails(skuDetails);
+                client.launchBillingFlow(activity, p.build());
 
             } else {
-                j_2.a skuDetailsParams;
+                SkuDetailsParams.Builder skuDetailsParams;
 
-                skuDetailsParams = j_2.c();
+                skuDetailsParams = SkuDetailsParams.newBuilder();
                 List<String> skuList = new ArrayList<>();
                 skuList.add(sKu);
-                if ("cartoon.subscription.weekly01".equals(sKu) || (AppConfig.getProductId(activity) != null && AppConfig.getProductId(activity).equalsIgnoreCase(sKu))) {
-                    skuDetailsParams.b(skuList);
-                    skuDetailsParams.c("subs");
+                if ("cartoon.subscription.weekly01".equals(sKu) || (Prefs.getProductId(activity) != null && Prefs.getProductId(activity).equalsIgnoreCase(sKu))) {
+                    skuDetailsParams.setSkusList(skuList);
+                    skuDetailsParams.setType("subs");
                 } else if ("cartoon.subscription.yearly".equals(sKu)) {
-                    skuDetailsParams.b(skuList);
-                    skuDetailsParams.c("inapp");
+                    skuDetailsParams.setSkusList(skuList);
+                    skuDetailsParams.setType("inapp");
                 }
 
-                client.f(skuDetailsParams.a(), new k() {
+                client.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g_2 billingResult, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         if (billingResult == null) {
                             return;
                         }
-                        final int responseCode = billingResult.b();
-                        final String debugMessage = billingResult.a();
+                        final int responseCode = billingResult.getResponseCode();
+                        final String debugMessage = billingResult.getDebugMessage();
                         // 0 is the OK response code
                         if (responseCode != 0) {
                             String message = "onSkuDetailsResponse: " + responseCode + " " + debugMessage;
                         } else if (skuDetailsList != null) {
                             for (SkuDetails skuDetails : skuDetailsList) {
-                                if (skuDetails.c().equals(sKu)) {
-                                    saveString(activity, skuDetails.c(), skuDetails.b());
+                                if (skuDetails.getSku().equals(sKu)) {
+                                    saveString(activity, skuDetails.getSku(), skuDetails.getPrice());
 
-                                    f_2.a p = f_2.e();
-                                    p.b(skuDetails);
-                                    f_2 f = p.a();
-                                    client.c(activity, f);
+                                    BillingFlowParams.Builder p = BillingFlowParams.newBuilder();
+                                    p.setSkuDetails(skuDetails);
+                                    BillingFlowParams f = p.build();
+                                    client.launchBillingFlow(activity, f);
 
                                     break;
                                 }
@@ -263,31 +266,31 @@ public class BillingManager {
     // ---------------------------------------------------------------------
     // QUERY SKU DETAILS
     // ---------------------------------------------------------------------
-    public static void querySkuDetails(c_2 client, final Context context, final SkuCallback skuCallback) {
+    public static void querySkuDetails(BillingClient client, final Context context, final SkuCallback skuCallback) {
         List<String> skuList = new ArrayList<>();
         skuList.add("cartoon.subscription.yearly");
         skuDetailsMap = new HashMap<>();
 
-        j_2.a query = j_2.c();
-        query.b(skuList);
-        query.c("inapp");
-        client.f(query.a(),
-                new k() {
+        SkuDetailsParams.Builder query = SkuDetailsParams.newBuilder();
+        query.setSkusList(skuList);
+        query.setType("inapp");
+        client.querySkuDetailsAsync(query.build(),
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g_2 billingResult, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         if (billingResult == null) {
                             Log.wtf("KM", "onSkuDetailsResponse: null BillingResult");
                             return;
                         }
 
-                        int responseCode = billingResult.b();
-                        String debugMessage = billingResult.a();
+                        int responseCode = billingResult.getResponseCode();
+                        String debugMessage = billingResult.getDebugMessage();
                         switch (responseCode) {
                             case 0: // OK
                                 if (skuDetailsList != null) {
                                     for (SkuDetails details : skuDetailsList) {
-                                        getSkuDetailsMap().put(details.c(), details);
-                                        saveString(context, details.c(), details.b());
+                                        getSkuDetailsMap().put(details.getSku(), details);
+                                        saveString(context, details.getSku(), details.getPrice());
                                     }
                                     skuCallback.onComplete();
                                 }
@@ -314,33 +317,33 @@ public class BillingManager {
 
         List<String> skuList1 = new ArrayList<>();
         skuList1.add("cartoon.subscription.weekly01");
-        if (AppConfig.getProductId(context) != null) {
-            skuList1.add(AppConfig.getProductId(context));
+        if (Prefs.getProductId(context) != null) {
+            skuList1.add(Prefs.getProductId(context));
         }
-        j_2.a query1 ;
+        SkuDetailsParams.Builder query1 ;
 
-        query1 = j_2.c();
-        query1.b(skuList1);
-        query1.c("subs");
-        client.f(query1.a(),
-                new k() {
+        query1 = SkuDetailsParams.newBuilder();
+        query1.setSkusList(skuList1);
+        query1.setType("subs");
+        client.querySkuDetailsAsync(query1.build(),
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void a(g_2 billingResult, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         if (billingResult == null) {
                             Log.wtf("KM", "onSkuDetailsResponse: null BillingResult");
                             return;
                         }
 
-                        int responseCode = billingResult.b();
-                        String debugMessage = billingResult.a();
+                        int responseCode = billingResult.getResponseCode();
+                        String debugMessage = billingResult.getDebugMessage();
                         switch (responseCode) {
                             case 0: // OK
                                 if (skuDetailsList != null) {
                                     for (SkuDetails details : skuDetailsList) {
-                                        getSkuDetailsMap().put(details.c(), details);
-                                        saveString(context, details.c(), details.b());
-                                        String duration =  details.d();
-                                        saveStringLogged(context, details.c()+"_duration", duration);
+                                        getSkuDetailsMap().put(details.getSku(), details);
+                                        saveString(context, details.getSku(), details.getPrice());
+                                        String duration =  details.getSubscriptionPeriod();
+                                        saveStringLogged(context, details.getSku()+"_duration", duration);
                                     }
 
                                     skuCallback.onComplete();
@@ -373,54 +376,54 @@ public class BillingManager {
     }
 
 
-    public static boolean hasActivePurchase(c_2 client, Activity activity,b listener) {
+    public static boolean hasActivePurchase(BillingClient client, Activity activity,AcknowledgePurchaseResponseListener listener) {
         try {
 
-            Purchase.a purchasesResult;
-            if (!client.b()) {
+            Purchase.PurchasesResult purchasesResult;
+            if (!client.isReady()) {
                 Log.e("KM", "queryPurchases: BillingClient is not ready");
             }
 
-            purchasesResult = client.e("subs");
+            purchasesResult = client.queryPurchases("subs");
 
 
             if (purchasesResult == null) {
                 Log.i("KM", "queryPurchases: null purchase result");
                 processPurchases(client,null,listener);
             } else {
-                if (purchasesResult.a() == null) {
+                if (purchasesResult.getPurchasesList() == null) {
                     Log.i("KM", "queryPurchases: null purchase list");
                     processPurchases(client,null,listener);
                 } else {
-                    processPurchases(client,purchasesResult.a(),listener);
+                    processPurchases(client,purchasesResult.getPurchasesList(),listener);
 
-                    for (Purchase purchase : purchasesResult.a()) {
+                    for (Purchase purchase : purchasesResult.getPurchasesList()) {
 
-                        purchase.a();
-                        String productId1 = purchase.f();
-                        if ("cartoon.subscription.weekly01".equalsIgnoreCase(productId1) || (AppConfig.getProductId(activity) != null && AppConfig.getProductId(activity).equalsIgnoreCase(productId1))) {
+                        purchase.getOrderId();
+                        String productId1 = purchase.getSkus().get(0);
+                        if ("cartoon.subscription.weekly01".equalsIgnoreCase(productId1) || (Prefs.getProductId(activity) != null && Prefs.getProductId(activity).equalsIgnoreCase(productId1))) {
                             return true;
                         }
                     }
                 }
             }
 
-            purchasesResult = client.e("inapp");
+            purchasesResult = client.queryPurchases("inapp");
 
             if (purchasesResult == null) {
                 Log.i("KM", "queryPurchases: null purchase result");
                 processPurchases(client,null,listener);
             } else {
-                if (purchasesResult.a() == null) {
+                if (purchasesResult.getPurchasesList() == null) {
                     Log.i("KM", "queryPurchases: null purchase list");
                     processPurchases(client,null,listener);
                 } else {
-                    processPurchases(client,purchasesResult.a(),listener);
+                    processPurchases(client,purchasesResult.getPurchasesList(),listener);
 
-                    for (Purchase purchase : purchasesResult.a()) {
+                    for (Purchase purchase : purchasesResult.getPurchasesList()) {
 
-                        purchase.a();
-                        String productId1 = purchase.f();
+                        purchase.getOrderId();
+                        String productId1 = purchase.getSkus().get(0);
 
                         if ("cartoon.subscription.yearly".equalsIgnoreCase(productId1)) {
                             return true;
@@ -442,7 +445,7 @@ public class BillingManager {
         int acks = 0;
         int nacks = 0;
         for (Purchase purchase : purchases) {
-            if (purchase.g()) {
+            if (purchase.isAcknowledged()) {
                 acks++;
             } else {
                 nacks++;
@@ -452,22 +455,22 @@ public class BillingManager {
         String status = "logAcknowledgementStatus: acknowledged=" + acks + " unacknowledged=" + nacks;
     }
 
-    public static void acknowledgePurchase(c_2 client, Purchase purchase, b listener) {
+    public static void acknowledgePurchase(BillingClient client, Purchase purchase, AcknowledgePurchaseResponseListener listener) {
 
         // 1 is the purchased state
-        if (purchase.c() == 1) {
-            if (!purchase.g()) {
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
 
-                a.a_2 p = a.b();
-                p.b(purchase.d());
+                AcknowledgePurchaseParams.Builder p = AcknowledgePurchaseParams.newBuilder();
+                p.setPurchaseToken(purchase.getPurchaseToken());
                 client
-                        .a(p.a(), listener);
+                        .acknowledgePurchase(p.build(), listener);
             }
         }
 
     }
 
-    public static void processPurchases(c_2 client, List<Purchase> purchases, b listener) {
+    public static void processPurchases(BillingClient client, List<Purchase> purchases, AcknowledgePurchaseResponseListener listener) {
         if (purchases != null) {
             String message = "processPurchases: " + (purchases.size()) + " purchase(s)";
         }
@@ -482,13 +485,13 @@ public class BillingManager {
             for (final Purchase purchase : purchases) {
 
                 acknowledgePurchase(client, purchase, listener);
-                String prdId = purchase.f();
+                String prdId = purchase.getSkus().get(0);
                 if (prdId.equals(pId)) {
 
                     if (TextUtils.isEmpty(orderid)) {
-                        orderid = purchase.a();
+                        orderid = purchase.getOrderId();
                     } else {
-                        orderid += "," + purchase.a();
+                        orderid += "," + purchase.getOrderId();
                     }
                 }
 
@@ -543,7 +546,7 @@ public class BillingManager {
 
 
             } catch (Throwable th) {
-                e.c.c.h.c_2.a().c(th);
+                FirebaseCrashlytics.getInstance().recordException(th);
 
             }
             return null;
@@ -569,7 +572,7 @@ public class BillingManager {
             HttpClient client = new DefaultHttpClient();
             StringEntity se = new StringEntity(jsonObject.toString());
 
-            HttpPost httpPost = new HttpPost("https://server.example/adserver/api/2/inapppurcase");
+            HttpPost httpPost = new HttpPost(reportUrl);
 
             httpPost.setEntity(se);
 

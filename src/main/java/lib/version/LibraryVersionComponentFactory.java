@@ -1,20 +1,20 @@
 package lib.version;
 
-import e.c.c.g.e_2;
-import e.c.c.g.g_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Stateless, so the single INSTANCE is shared; each call builds a new VersionInfoComponent.
  */
-public final class LibraryVersionComponentFactory implements g_2 {
+public final class LibraryVersionComponentFactory implements ComponentFactory {
     public static final LibraryVersionComponentFactory INSTANCE = new LibraryVersionComponentFactory();
 
-    public static g_2 getInstance() {
+    public static ComponentFactory getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object a(e_2 container) {
+    public Object create(ComponentContainer container) {
         return VersionInfoComponent.create(container);
     }
 }

@@ -1,8 +1,8 @@
 package lib.version;
 
-import e.c.c.g.d_2;
-import e.c.c.g.e_2;
-import e.c.c.g.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -19,15 +19,15 @@ public class VersionInfoComponent implements VersionInfo {
         this.registry = registry;
     }
 
-    public static d_2<VersionInfo> component() {
-        d_2.b b = d_2.a(VersionInfo.class);
-        b.b(n.g(LibraryVersion.class));
-        b.e(LibraryVersionComponentFactory.getInstance());
-        return b.c();
+    public static Component<VersionInfo> component() {
+        Component.Builder b = Component.builder(VersionInfo.class);
+        b.add(Dependency.setOf(LibraryVersion.class));
+        b.factory(LibraryVersionComponentFactory.getInstance());
+        return b.build();
     }
 
-    public static VersionInfo create(e_2 container) {
-        return new VersionInfoComponent(container.b(LibraryVersion.class), VersionRegistry.getInstance());
+    public static VersionInfo create(ComponentContainer container) {
+        return new VersionInfoComponent(container.setOf(LibraryVersion.class), VersionRegistry.getInstance());
     }
 
     /**

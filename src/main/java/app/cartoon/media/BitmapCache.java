@@ -2,6 +2,8 @@ package app.cartoon.media;
 
 import android.graphics.Bitmap;
 
+import androidx.collection.LruCache;
+
 public class BitmapCache {
     private static final String BACKGROUND_KEY = "_BACKGROUND";
     public static String animeKey = "_ANIME";
@@ -9,14 +11,14 @@ public class BitmapCache {
     public static String animeStickersKey = "_ANIMESTICKERS";
     public static final BitmapCache INSTANCE = new BitmapCache();
     public static String originalKey = "_ORIGINAL";
-    public d.f.e_2<String, Bitmap> cache;
+    public LruCache<String, Bitmap> cache;
 
     public BitmapCache() {
         // Capacity is one eighth of the max heap in KB, and g reports each bitmap's size in KB
         // too. For example, a 256 MB heap gives 32768 KB.
-        this.cache = new d.f.e_2<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
+        this.cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
             @Override
-            public int g(String str, Bitmap bitmap) {
+            public int sizeOf(String str, Bitmap bitmap) {
                 return bitmap.getByteCount() / 1024;
             }
         };
@@ -25,7 +27,7 @@ public class BitmapCache {
     public void put(String key, Bitmap bitmap) {
         // An existing entry is never replaced; a new bitmap put under a used key is dropped.
         if (get(key) == null) {
-            cache.d(key, bitmap);
+            cache.put(key, bitmap);
         }
     }
 
@@ -34,21 +36,21 @@ public class BitmapCache {
     }
 
     public Bitmap get(String key) {
-        return cache.c(key);
+        return cache.get(key);
     }
 
     public void removeBackground(String key) {
-        cache.e(BACKGROUND_KEY);
+        cache.remove(BACKGROUND_KEY);
     }
 
     /**
      * Only these five fixed keys are removed; entries under any other key remain.
      */
     public void clearAll() {
-        cache.e(originalKey);
-        cache.e(animeKey);
-        cache.e(animeStickersKey);
-        cache.e(aiCutKey);
-        cache.e(BACKGROUND_KEY);
+        cache.remove(originalKey);
+        cache.remove(animeKey);
+        cache.remove(animeStickersKey);
+        cache.remove(aiCutKey);
+        cache.remove(BACKGROUND_KEY);
     }
 }

@@ -18,7 +18,7 @@ import app.cartoon.model.BackgroundItem;
 import app.cartoon.model.CustomBackgroundItem;
 import app.cartoon.model.OverlayItem;
 import app.cartoon.model.StrokeItem;
-import e.c.c.h.c;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -102,7 +102,7 @@ public class EffectCatalog {
             }
         } catch (Exception e) {
             String tag = AppLog.TAG;
-            c.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             counter = Prefs.getTotalAiCut(context);
         }
         result = counter < t;
@@ -357,7 +357,7 @@ public class EffectCatalog {
             return ret;
         } catch (IOException e) {
             String tag = AppLog.TAG;
-            c.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
     }

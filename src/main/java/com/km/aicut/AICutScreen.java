@@ -34,10 +34,10 @@ import app.ids.StringIds;
 import app.aicut.core.imageutil.AppPrefs;
 import app.imageutil.AppStorage;
 import app.aicut.core.imageutil.BitmapScaler;
-import app.aicut.core.imageutil.ImageProcessor;
+import app.base.lib.util.ProgressController;
 import app.imageutil.ImageUtils;
-import app.aicut.core.imageutil.NetworkChecker;
-import app.aicut.core.imageutil.StorageLayout;
+import app.cartoon.core.util.NetworkUtils;
+import app.cartoon.media.ProcessDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ public class AICutScreen extends AppCompatActivity {
    public LinearLayout processLayout, errorLayout;
    public TextView statusText;
    public Bitmap resultBitmap;
-   public StorageLayout loadingDialog;
+   public ProcessDialog loadingDialog;
    public Menu menu;
    public ImageView resultImageView;
    public DexatiProgressView progressView;
@@ -64,7 +64,7 @@ public class AICutScreen extends AppCompatActivity {
    public String outputPath, cachePath;
 
    public int elapsedMs, progress, secondElapsedMs, percentProgress, maxProgress = 100;
-   public ImageProcessor processor;
+   public ProgressController processor;
 
    public AsyncTask<String, Integer, Void> loadTask;
    public ScheduledExecutorService progressTimer = null;
@@ -76,11 +76,11 @@ public class AICutScreen extends AppCompatActivity {
          switch (msg.what) {
             case 5:
                if (processor != null)
-                  processor.update(msg.arg1, 2);
+                  processor.setProgress(msg.arg1, 2);
                break;
             case 6:
                if (processor != null)
-                  processor.update(msg.arg1, 3);
+                  processor.setProgress(msg.arg1, 3);
                break;
          }
          return true;
@@ -92,7 +92,7 @@ public class AICutScreen extends AppCompatActivity {
    }
 
    public final void startImageLoad() {
-      if (NetworkChecker.isNetworkAvailable(this)) {
+      if (NetworkUtils.isNetworkAvailable(this)) {
          retryButton.setVisibility(View.GONE);
          errorLayout.setVisibility(View.GONE);
          progressView.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class AICutScreen extends AppCompatActivity {
          if (!scaleBitmap.isMutable()) {
             scaleBitmap = scaleBitmap.copy(Bitmap.Config.ARGB_8888, true);
          }
-         return ImageUtils.ApplyMask(loadScaledBitmap, scaleBitmap, loadScaledBitmap.getWidth(), loadScaledBitmap.getHeight());
+         return ImageUtils.applyMask(loadScaledBitmap, scaleBitmap, loadScaledBitmap.getWidth(), loadScaledBitmap.getHeight());
       } catch (FileNotFoundException e) {
          e.printStackTrace();
          return null;
@@ -201,7 +201,7 @@ public class AICutScreen extends AppCompatActivity {
       percentProgress = 0;
       secondElapsedMs = 0;
       if (processor != null) {
-         processor.reset();
+         processor.cancel();
       }
    }
 
@@ -379,7 +379,7 @@ public class AICutScreen extends AppCompatActivity {
       public Void doInBackground(Void... voidArr) {
          if (!bitmap.isRecycled()) {
             if (applyFilter) {
-               bitmap = ImageUtils.CropTransparent(bitmap);
+               bitmap = ImageUtils.cropTransparent(bitmap);
             }
             saveBitmap(bitmap, path);
             System.gc();
@@ -415,7 +415,7 @@ public class AICutScreen extends AppCompatActivity {
 
    @Override
    public void onBackPressed() {
-      if (processor.isRunning()) {
+      if (processor.isProcessing()) {
          Toast.makeText(this, getString(StringIds.lbl_processing_please_wait), Toast.LENGTH_SHORT).show();
       } else {
          super.onBackPressed();
@@ -468,7 +468,7 @@ public class AICutScreen extends AppCompatActivity {
    @Override
    public boolean onOptionsItemSelected(MenuItem menuItem) {
       if (menuItem.getItemId() == IdIds.action_save_ai && prepareSaveOption() && (usageCount < usageLimit || paidUser) && resultBitmap != null) {
-         loadingDialog = new StorageLayout(this);
+         loadingDialog = new ProcessDialog(this);
          saveResultImage(resultBitmap);
       }
       return super.onOptionsItemSelected(menuItem);

@@ -1,16 +1,16 @@
 package com.km.aicut;
 
-import e.a.b.o;
-import e.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ErrorListener implements o.a {
+public class ErrorListener implements Response.ErrorListener {
    private final LoadImageTask loader;
    public ErrorListener(LoadImageTask loadImageTask) {
       this.loader = loadImageTask;
    }
 
    @Override
-   public void a(t error) {
+   public void onErrorResponse(VolleyError error) {
       loader.postProgress(new Integer[]{111});
    }
 }

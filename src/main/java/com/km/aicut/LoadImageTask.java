@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.imageutil.AppStorage;
 import app.aicut.core.imageutil.BitmapLoader;
-import app.aicut.core.imageutil.ImageProcessor;
+import app.base.lib.util.ProgressController;
 import app.imageutil.ImageUtils;
 import app.aicut.core.network.CartoonRequest;
 
@@ -61,7 +61,7 @@ public class LoadImageTask extends AsyncTask<String, Integer, Void> {
       switch (progressArray[0]) {
          case 100:
             if (progressArray[1] < 100) {
-               screen.processor.update(progressArray[1], 1);
+               screen.processor.setProgress(progressArray[1], 1);
             } else if (progressArray[1] >= 100) {
                screen.startProgressTimer();
             }
@@ -72,8 +72,8 @@ public class LoadImageTask extends AsyncTask<String, Integer, Void> {
             break;
          case 121:
 
-            screen.processor.update(100, 3);
-            screen.processor.stop();
+            screen.processor.setProgress(100, 3);
+            screen.processor.finish();
             screen.resetProcessing();
             screen.loadUsageCount();
             screen.saveResultImage(screen.resultBitmap);
@@ -81,14 +81,14 @@ public class LoadImageTask extends AsyncTask<String, Integer, Void> {
             break;
          case 151:
             if (screen.processor != null) {
-               screen.processor.stop();
+               screen.processor.finish();
             }
             cancel(true);
             screen.showErrorAndFinish(false);
             break;
          case 111:
             if (screen.processor != null) {
-               screen.processor.stop();
+               screen.processor.finish();
             }
             cancel(true);
             screen.showServerBusyAndFinish();
@@ -100,6 +100,6 @@ public class LoadImageTask extends AsyncTask<String, Integer, Void> {
    @Override
    public void onPreExecute() {
       super.onPreExecute();
-      screen.processor = new ImageProcessor(screen, screen.processLayout, screen.paidUser, screen.featureType);
+      screen.processor = new ProgressController(screen, screen.processLayout, screen.paidUser, screen.featureType);
    }
 }

@@ -1,17 +1,17 @@
 package com.km.aicut;
 
-import e.a.b.o;
+import com.android.volley.Response;
 
 import java.io.File;
 
-public class ResponseListener implements o.b<byte[]> {
+public class ResponseListener implements Response.Listener<byte[]> {
    private final LoadImageTask loader;
    public ResponseListener(LoadImageTask loadImageTask) {
       loader = loadImageTask;
    }
 
    @Override
-   public void a(byte[] response) {
+   public void onResponse(byte[] response) {
       File file = new File(loader.screen.cachePath);
       if (file.exists()) {
          file.delete();

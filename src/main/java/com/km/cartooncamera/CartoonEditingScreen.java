@@ -42,6 +42,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.aicut.AICutScreen;
 import com.km.cartooncamera.cropperlibrary.CropperLibMainActivity;
@@ -58,22 +59,22 @@ import app.cartoon.media.EffectCatalog;
 import app.cartoon.media.FileDownloader;
 import app.base.cartoon.media.GifEncoder;
 import app.cartoon.media.ImageCopyTask;
-import app.base.cartoon.media.MediaOutput.MediaType;
+import app.cartoon.media.FeatureResources.MediaType;
 import app.cartoon.media.Prefs;
 import app.cartoon.media.ProcessDialog;
 import app.cartoon.media.SaveImageTask;
 import app.cartoon.media.StoragePaths;
-import app.base.cartoon.model.BackgroundItem;
-import app.base.cartoon.model.CustomBackgroundItem;
-import app.base.cartoon.model.EffectItem;
-import app.base.cartoon.model.OverlayItem;
-import app.base.cartoon.model.StrokeItem;
-import app.base.cartoon.network.util.AppLog;
-import app.base.cartoon.sticker.ImageSticker;
-import app.base.cartoon.sticker.StickerTouchHandler;
-import app.base.cartoon.sticker.TextSticker;
+import app.cartoon.model.BackgroundItem;
+import app.cartoon.model.CustomBackgroundItem;
+import app.cartoon.model.EffectItem;
+import app.cartoon.model.OverlayItem;
+import app.cartoon.model.StrokeItem;
+import app.cartoon.core.util.NetworkUtils;
+import app.cartoon.media.sticker.ImageSticker;
+import app.cartoon.media.sticker.StickerTouchHandler;
+import app.cartoon.media.sticker.TextSticker;
 import app.base.image.BitmapDecoder;
-import app.base.image.ImageLoader;
+import app.core.imaging.ImageLoader;
 import app.base.lib.task.CartoonifyTask;
 import app.imageutil.ImageUtils;
 import app.base.lib.util.ProgressController;
@@ -331,7 +332,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 								purchaseType = "cartoon.subscription.yearly";
 							}
 							if (purchaseType.equals("restore_click")) {
-								BillingManager.restorePurchases(billingClient, CartoonEditingScreen.this,
+								BillingManager.checkAlreadyPurchased(billingClient, CartoonEditingScreen.this,
 										new AcknowledgePurchaseResponseListener() {
 											@Override
 											public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -339,7 +340,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 											}
 										});
 							} else {
-								BillingManager.startPurchase(billingClient, CartoonEditingScreen.this,
+								BillingManager.launchPurchaseFlow(billingClient, CartoonEditingScreen.this,
 										purchaseType, new AcknowledgePurchaseResponseListener() {
 											@Override
 											public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -628,13 +629,13 @@ public class CartoonEditingScreen extends AppCompatActivity
 	public final void showAnimatedBgs() {
 		ArrayList<BackgroundItem> animatedBgs = EffectCatalog.getAnimatedBackgrounds();
 		bgAdapter.updateItems(animatedBgs);
-		bgRecyclerView.h1(0);
+		bgRecyclerView.scrollToPosition(0);
 	}
 
 	public final void showOverlayItems() {
 		ArrayList<OverlayItem> overlays = EffectCatalog.getOverlays();
 		bgAdapter.updateItems(overlays);
-		bgRecyclerView.h1(0);
+		bgRecyclerView.scrollToPosition(0);
 	}
 
 	public void showChangeBgItems() {
@@ -646,13 +647,13 @@ public class CartoonEditingScreen extends AppCompatActivity
 			refreshSelectedBackground();
 		}
 		bgAdapter.updateItems(customBgs);
-		bgRecyclerView.h1(0);
+		bgRecyclerView.scrollToPosition(0);
 	}
 
 	public final void showStrokeItems() {
 		ArrayList<StrokeItem> strokeItems = EffectCatalog.getStrokePaintings();
 		bgAdapter.updateItems(strokeItems);
-		bgRecyclerView.h1(0);
+		bgRecyclerView.scrollToPosition(0);
 	}
 
 	/**
@@ -800,7 +801,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 			return;
 		}
 
-		if (AppLog.isOnline(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			new CartoonifyTask(this, sourceImagePath,
 					StoragePaths.create(this).resolveEffectOutput(featureType),
 					new CartoonifyTask.CartoonifyListener() {
@@ -983,7 +984,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 	}
 
 	public final void downloadAssets() {
-		if (AppLog.isOnline(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			new DownloadTask(this).execute();
 		} else {
 			startActivity(new Intent(this, NoNetworkScreen.class));
@@ -1239,11 +1240,11 @@ public class CartoonEditingScreen extends AppCompatActivity
 			Toast.makeText(this, getString(R.string.lbl_processing_please_wait),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			new e.c.b.c.x.b(this)
-					.u(R.string.msg_confirm_exit)
-					.x(R.string.lbl_discard_Changes,
+			new MaterialAlertDialogBuilder(this)
+					.setMessage(R.string.msg_confirm_exit)
+					.setPositiveButton(R.string.lbl_discard_Changes,
 							(dialog, which) -> onDiscardClick(dialog, which))
-					.v(R.string.lbl_continue_editing, null).m();
+					.setNegativeButton(R.string.lbl_continue_editing, null).show();
 		}
 	}
 
@@ -1265,7 +1266,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 		imageCache = BitmapCache.getInstance();
 		frameDir = new File(StoragePaths.create(this).framesDir);
@@ -1335,7 +1336,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 	 * through aiCutLauncher.
 	 */
 	public void openAiCutScreen() {
-		if (AppLog.isOnline(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			Intent intent = new Intent(this, AICutScreen.class);
 			intent.putExtra("result_return", true);
 			intent.putExtra("paid_user", BillingManager.isInAppPurchased(this));

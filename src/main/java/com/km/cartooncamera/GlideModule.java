@@ -1,8 +1,8 @@
 package com.km.cartooncamera;
 
-import e.b.a.r.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares no members; all behavior comes from the superclass it extends.
  */
-public final class GlideModule extends a {}
+public final class GlideModule extends AppGlideModule {}

@@ -32,13 +32,13 @@ import com.km.inapppurchase.InAppPurchaseOptionScreen;
 
 import app.ads.AdController;
 import app.ads.NativeAdHelper;
-import lib.shared.app.support.tools.PermissionSettings;
-import lib.shared.app.util.Prefs;
+import app.imageutil.ImageUtils;
+import app.cartoon.media.Prefs;
 import app.cartoon.media.ServerConfigTask;
 import app.billing.BillingManager;
 import app.billing.SkuCallback;
-import lib.shared.common.server.model.AdConfig;
-import lib.shared.common.util.NetworkUtils;
+import app.cartoon.core.server.model.ServerConfig;
+import app.cartoon.core.util.NetworkUtils;
 import lib.shared.common.util.StorageDialog;
 
 import java.util.List;
@@ -70,6 +70,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * Static, so it holds the last persisted launch number for as long as the process lives.
      */
     public static int launchCount;
+    /** Server config URL handed to ServerConfigTask (HTTPS, answers its JSON). */
+    public static String configUrl = "https://api.vendor.example/adserver/api/2/cartooncameralaunch";
 
     public final boolean hasStoragePermission() {
         // Only the write permission is checked here; a value of 0 means PERMISSION_GRANTED.
@@ -142,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public final void loadSubscriptionDetails() {
         BillingManager.querySkuDetails(billingClient, MainActivity.this, new SkuCallback() {
             @Override
-            public void onSkuDetailsLoaded() {
+            public void onComplete() {
                 refreshPrices();
             }
         });
@@ -321,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     snackbar.setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PermissionSettings.openAppSettings(MainActivity.this);
+                            ImageUtils.openAppSettings(MainActivity.this);
                         }
                     });
                     snackbar.show();
@@ -345,15 +347,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public final void fetchAdConfig() {
         // Skipped when the server-call flag is set or the device is offline. The returned config
         // is not used here.
-        if (!Prefs.isServerCall(this) && NetworkUtils.isOnline(this)) {
+        if (!Prefs.isServerCall(this) && NetworkUtils.isNetworkAvailable(this)) {
             ServerConfigTask serverConfigTask = new ServerConfigTask(this, new ServerConfigTask.ConfigCallback() {
                 @Override
-                public void onResult(AdConfig adConfig) {
+                public void onResult(ServerConfig adConfig) {
                 }
             });
             // Uses the thread pool, so the task is not queued behind other AsyncTasks on the
             // default serial executor.
-            serverConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.vendor.example/adserver/api/2/cartooncameralaunch");
+            serverConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, configUrl);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CreationsAdapter;
-import lib.shared.app.support.tools.ListPrefs;
+import app.cartoon.common.util.ObjectStore;
 import app.cartoon.media.CommonUtils;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class MyCreationsScreen extends AppCompatActivity {
     }
 
     public final void loadCreations() {
-        ArrayList creations = (ArrayList) ListPrefs.
-                getList(this, ListPrefs.creationsKey);
+        ArrayList creations = (ArrayList) ObjectStore.
+                readObject(this, ObjectStore.CREATIONS);
 
         // A null or empty list shows the empty view; the layout manager is set only when there are
         // items.

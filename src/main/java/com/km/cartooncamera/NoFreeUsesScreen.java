@@ -148,7 +148,7 @@ public class NoFreeUsesScreen extends AppCompatActivity implements PurchasesUpda
   public final void onBillingReady() {
     BillingManager.querySkuDetails(billingClient, this, new SkuCallback() {
       @Override
-      public void onSkuDetailsLoaded() {
+      public void onComplete() {
         callUpdatePriceViews(NoFreeUsesScreen.this);
       }
     });

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ads.AdController;
-import app.shared.image.ImageLoader;
+import app.core.imaging.ImageLoader;
 
 public class NoHumanFaceScreen extends AppCompatActivity {
 

@@ -33,9 +33,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.FileProvider;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.ads.AdController;
 import app.billing.BillingManager;
@@ -44,14 +54,7 @@ import app.cartoon.media.CommonUtils;
 import app.cartoon.media.Prefs;
 import app.cartoon.media.StoragePaths;
 import app.cartoon.ui.dialog.LoadingDialog;
-import app.imaging.ImageLoader;
-import e.a.a.a.b;
-import e.a.a.a.c_2;
-import e.a.a.a.e_2;
-import e.a.a.a.g_2;
-import e.a.a.a.i_2;
-import e.b.a.p.o.j_2;
-import e.b.a.t.h_2;
+import app.core.imaging.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,11 +63,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-public class ShareActivity extends AppCompatActivity implements i_2, b {
+public class ShareActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     public boolean isFromCreations;
     public Uri imageUri;
     public String imagePath;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public int billingResponseCode;
     public MaterialCardView iapContainer;
     public File imageFile;
@@ -110,7 +113,7 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
                 int length = 0;
                 for (File file : files) {
                     if (file.isDirectory() && file.listFiles().length > length
-                            && file.getName().equalsIgnoreCase(".thumbnails") && file.getName().equalsIgnoreCase("Facebook")) {
+                            && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
                         length = file.listFiles().length;
                         folder = file;
                     }
@@ -277,9 +280,9 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.share_activity);
-        U((Toolbar) this.findViewById(R.id.toolbar));
-        if (this.M() != null) {
-            this.M().s(false);
+        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         imageView = this.findViewById(R.id.iv_image);
         videoView = this.findViewById(R.id.video_view_morph);
@@ -318,16 +321,16 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
             // local variable is not written back to imageUri.
             if (uri == null && this.imagePath != null) {
                 this.imageFile = new File(this.imagePath);
-                uri = FileProvider.e(this, this.getPackageName() + ".fileProvider", this.imageFile);
+                uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileProvider", this.imageFile);
             }
             if (uri != null) {
                 try {
                     ImageLoader.with(ShareActivity.this)
-                            .G(uri)
-                            .l0(true)
-                            .h(j_2.b)
-                            .c(new h_2())
-                            .C0(imageView);
+                            .load(uri)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .apply(new RequestOptions())
+                            .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -384,9 +387,9 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
         if (AdController.isInterstitialReady(getApplication())) {
             AdController.showInterstitial();
         } else {
-            e.c.b.d.a.f.a reviewManager = e.c.b.d.a.f.b.a(this);
-            e.c.b.d.a.i.e_2<ReviewInfo> request = reviewManager.b();
-            request.a(result -> onReviewInfoReady(reviewManager, result));
+            ReviewManager reviewManager = ReviewManagerFactory.create(this);
+            Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+            request.addOnCompleteListener(result -> onReviewInfoReady(reviewManager, result));
         }
     }
 
@@ -420,11 +423,11 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
         startActivity(termsPolicyIntent);
     }
 
-    private void onReviewInfoReady(e.c.b.d.a.f.a manager, e.c.b.d.a.i.e_2<ReviewInfo> request) {
-        if (request.g()) {
-            ReviewInfo reviewInfo = request.e();
-            e.c.b.d.a.i.e_2<Void> flow = manager.a(this, reviewInfo);
-            flow.a(result -> {
+    private void onReviewInfoReady(ReviewManager manager, Task<ReviewInfo> request) {
+        if (request.isSuccessful()) {
+            ReviewInfo reviewInfo = request.getResult();
+            Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(result -> {
                 // Nothing to do once the review flow has finished.
             });
         }
@@ -437,7 +440,7 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
     public final void queryBillingState(){
         BillingManager.querySkuDetails(billingClient, this, new SkuCallback() {
             @Override
-            public void onSkuDetailsLoaded() {
+            public void onComplete() {
                 refreshPriceViews();
             }
         });
@@ -608,17 +611,17 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
     }
 
     @Override
-    public void k(g_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Purchase callbacks reach any screen that built a client, so this one acts only while the
         // static developerPayload still holds this class's simple name, as set in initBilling.
         if (!BillingManager.developerPayload.equals(ShareActivity.class.getSimpleName())) { // not called from ShareActivity
             return;
         }
-        int responseCode = billingResult.b();
-        String debugMessage = "onAcknowledgePurchaseResponse: responseCode:" + responseCode + ",debugMessage" + billingResult.a();
-        // A failure is reported only when the code is non-zero and no purchase was seen in g; once
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = "onAcknowledgePurchaseResponse: responseCode:" + responseCode + ",debugMessage" + billingResult.getDebugMessage();
+        // A failure is reported only when the code is non-zero and no purchase was seen in onPurchasesUpdated; once
         // purchaseCompleted is true, even a non-zero code here takes the success path.
-        if (billingResult.b() != 0 && !purchaseCompleted) {
+        if (billingResult.getResponseCode() != 0 && !purchaseCompleted) {
             new BillingManager.PurchaseReportTask(this, billingResponseCode, responseCode, false).execute();
         } else {
             new BillingManager.PurchaseReportTask(this, billingResponseCode, responseCode, true).execute();
@@ -630,9 +633,9 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
     }
 
     @Override
-    public void g(g_2 billingResult, List<Purchase> billing) {
-        billingResponseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> billing) {
+        billingResponseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         String result = "onPurchasesUpdated: responseCode:" + billingResponseCode + ",debugMessage" + debugMessage;
         // These are Play Billing response codes: 0 OK, 1 user cancelled, 5 developer error, 7
         // already owned, 8 not owned, -2 feature not supported. Any other code is ignored.
@@ -665,7 +668,7 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
                 } else {
                     if (billing.size() > 0) {
                         // This flag is set only for result code 0 with a non-empty purchase list;
-                        // k reads it to decide between the failure and success reports.
+                        // onAcknowledgePurchaseResponse reads it to decide between the failure and success reports.
                         purchaseCompleted = true;
                     }
                     BillingManager.processPurchases(billingClient, billing, this);
@@ -676,23 +679,23 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
 
     public void initBilling() {
         // Set before the client is built so that callbacks arriving for this screen pass the check
-        // in k.
+        // in onAcknowledgePurchaseResponse.
         BillingManager.developerPayload = ShareActivity.class.getSimpleName();
-        c_2.a builder = c_2.d(this);
-        builder.b();
-        builder.c(this);
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        billingClient = builder.build();
 
         // Prices are queried whenever setup reports back, whatever the result code; a later
         // disconnect is ignored.
-        billingClient.g(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 queryBillingState();
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // No reconnection is attempted.
             }
         });
@@ -780,11 +783,11 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
                 imagePath = getSaveDirectory() + File.separator + fileName;
 
                 ImageLoader.with(ShareActivity.this)
-                        .G(imageUri)
-                        .l0(true)
-                        .h(j_2.b)
-                        .c(new h_2())
-                        .C0(imageView);
+                        .load(imageUri)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(new RequestOptions())
+                        .into(imageView);
             }
             super.onPostExecute(result);
         }
@@ -825,7 +828,7 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
                 values.put(MediaStore.Images.Media.DATE_TAKEN, outputFile.lastModified());
                 ShareActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                savedUri = FileProvider.e(getBaseContext(), getPackageName() + ".fileProvider", outputFile);
+                savedUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".fileProvider", outputFile);
                 ShareActivity.this.getContentResolver().notifyChange(savedUri, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -846,11 +849,11 @@ public class ShareActivity extends AppCompatActivity implements i_2, b {
                 // FLAG_GRANT_READ_URI_PERMISSION for the receiving app to read it.
                 imageUri = savedUri;
                 ImageLoader.with(ShareActivity.this)
-                        .G(imageUri)
-                        .l0(true)
-                        .h(j_2.b)
-                        .c(new h_2())
-                        .C0(imageView);
+                        .load(imageUri)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(new RequestOptions())
+                        .into(imageView);
             }
             super.onPostExecute(aVoid);
         }

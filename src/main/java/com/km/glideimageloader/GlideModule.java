@@ -1,9 +1,9 @@
 package com.km.glideimageloader;
 
-import e.b.a.r.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Final and empty; everything it does comes from its superclass a.
  */
-public final class GlideModule extends a {
+public final class GlideModule extends AppGlideModule {
 }

@@ -21,7 +21,7 @@ import com.km.cartooncamera.R;
 
 import app.billing.BillingManager;
 import app.billing.SkuCallback;
-import app.shared.core.settings.ProductSettings;
+import app.cartoon.media.Prefs;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class InAppPurchaseOptionScreen extends AppCompatActivity implements Purc
 
         BillingManager.querySkuDetails(billingClient, this, new SkuCallback() {
             @Override
-            public void onSkuDetailsReady() {
+            public void onComplete() {
 
                 InAppPurchaseOptionScreen.this.showProductDetails();
             }
@@ -171,7 +171,7 @@ public class InAppPurchaseOptionScreen extends AppCompatActivity implements Purc
         closeButton.setOnClickListener(this::onCloseClicked);
 
         // A null id from settings falls back to the weekly product.
-        productId = ProductSettings.getProductId(this);
+        productId = Prefs.getProductId(this);
         if (productId == null) {
             productId = "cartoon.subscription.weekly01";
         }

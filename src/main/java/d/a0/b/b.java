@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class b extends RecyclerView.c0 {
+public final class b extends RecyclerView.ViewHolder {
 
     public FrameLayout M() {
 

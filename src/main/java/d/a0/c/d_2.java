@@ -7,17 +7,17 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.Locale;
 
-public final class d_2 extends ViewPager2.i_2 {
+public final class d_2 extends ViewPager2.OnPageChangeCallback {
 
     public final LinearLayoutManager a;
-    public ViewPager2.k b;
+    public ViewPager2.PageTransformer b;
 
     public d_2(LinearLayoutManager layoutManager) {
         this.a = layoutManager;
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // With no transformer set, scrolling applies no transforms.
         if (b == null) {
             return;
@@ -25,8 +25,8 @@ public final class d_2 extends ViewPager2.i_2 {
         // Each offset is h0(view) minus position minus positionOffset: h0 of 3 at position 2,
         // offset 0.25 gives 0.75; h0 of 2 gives -0.25.
         float transformOffset = -positionOffset;
-        for (int i = 0; i < a.J(); i++) {
-            View view = a.I(i);
+        for (int i = 0; i < a.getChildCount(); i++) {
+            View view = a.getChildAt(i);
             if (view == null) {
                 // A null child stops the whole pass; Locale.US keeps the digits in the message
                 // ASCII.
@@ -35,11 +35,11 @@ public final class d_2 extends ViewPager2.i_2 {
                                 Locale.US,
                                 "LayoutManager returned a null child at pos %d/%d while transforming pages",
                                 i,
-                                a.J()));
+                                a.getChildCount()));
             }
-            int currentPosition = a.h0(view);
+            int currentPosition = a.getPosition(view);
             float viewOffset = currentPosition - position + transformOffset;
-            b.a(view, viewOffset);
+            b.transformPage(view, viewOffset);
         }
     }
 
@@ -47,23 +47,23 @@ public final class d_2 extends ViewPager2.i_2 {
      * @param transformer a new page transformer
      */
 
-    public void e(ViewPager2.k transformer) {
+    public void e(ViewPager2.PageTransformer transformer) {
         // Passing null turns transforms off, since b then returns early.
         this.b = transformer;
     }
 
-    public ViewPager2.k d() {
+    public ViewPager2.PageTransformer d() {
 
         return this.b;
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // no-op
     }
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         // no-op
     }
 }

@@ -19,7 +19,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.cartoon.media.model.BackgroundItem;
+import app.cartoon.model.BackgroundItem;
 import app.cartoon.media.sprite.SpriteAnimator;
 import app.cartoon.media.sprite.SpriteFrame;
 import app.cartoon.media.sticker.ImageSticker;
