@@ -4,7 +4,7 @@ import app.cartoon.media.EffectCatalog;
 
 /**
  * An animated background: a sprite sheet downloaded from EffectCatalog.baseUrl and its frame
- * parameters (e.g. {11, 1, 10}: columns, rows, frame count) for the sprite animator.
+ * parameters (e.g. {11, 1, 10}: rows, columns, last frame index) for the sprite animator.
  */
 public class BackgroundItem extends EffectItem {
     private int[] spriteInfo;

@@ -29,13 +29,13 @@ public class SpriteAnimator {
 
     /**
      * Decodes the downloaded copy (FileDownloader.getTempFile) of the sheet at the URL path,
-     * down-sampled while a cell stays at least width x height, and cuts it into the first
-     * frameCount cells of its columns x rows grid. reverse plays them last to first; loop
+     * down-sampled while a cell stays at least width x height, and cuts it into the cells 0 to
+     * lastFrame of its rows x columns grid. reverse plays them last to first; loop
      * restarts after the last one, otherwise it stays on it. A sheet that cannot be read is
      * logged and leaves no frames, so draw shows nothing.
      */
-    public void load(Context context, String path, int width, int height, int columns, int rows,
-                     int frameCount, boolean reverse, boolean loop) {
+    public void load(Context context, String path, int width, int height, int rows, int columns,
+                     int lastFrame, boolean reverse, boolean loop) {
         release();
         String file = FileDownloader.getTempFile(context, path).getPath();
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -54,7 +54,7 @@ public class SpriteAnimator {
             return;
         }
         int cellWidth = sheet.getWidth() / columns, cellHeight = sheet.getHeight() / rows;
-        for (int i = 0; i < Math.min(frameCount, columns * rows); i++) {
+        for (int i = 0; i <= Math.min(lastFrame, columns * rows - 1); i++) {
             int left = i % columns * cellWidth, top = i / columns * cellHeight;
             frames.add(new SpriteFrame(i, new Rect(left, top, left + cellWidth, top + cellHeight)));
         }
