@@ -175,7 +175,9 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                 ContentValues values = new ContentValues(2);
                 // The DATA column records the intended file path; the returned content URI is
                 // where the camera app writes.
-                values.put(MediaStore.Images.Media.DATA, destination.getAbsolutePath());
+                if (Build.VERSION.SDK_INT < 29) {
+                    values.put(MediaStore.Images.Media.DATA, destination.getAbsolutePath());
+                }
                 values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(destination.getAbsolutePath()));
                 // Kept in a field because onActivityResult reads it back after request 400
                 // completes.
