@@ -742,7 +742,7 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             // The MIME type follows the same isGifUrl flag as the file extension, so the two
             // always agree.
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, isGifUrl ? "image/gif" : "image/jpg");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, isGifUrl ? "image/gif" : "image/jpeg");
             contentValues.put(MediaStore.Images.Media.ALBUM, getString(R.string.app_name));
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + getString(R.string.app_name));
             // imageUri is replaced here, on the background thread, by the new MediaStore row; from
