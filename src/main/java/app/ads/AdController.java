@@ -88,7 +88,7 @@ public class AdController {
         interstitialAd.setAdUnitId(firstAdId);
         AdRequest adRequest = new AdRequest.Builder().build();
         long curtime = System.currentTimeMillis();
-        // Only this first interstitial forwards j() to the init listener; replacements from
+        // Only this first interstitial forwards onAdLoaded to the init listener; replacements from
         // loadLaterAd drop it.
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -110,7 +110,7 @@ public class AdController {
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdClosed() {
-                // Every C0 starts another reward load with the same reward ad id.
+                // Every onRewardedVideoAdClosed starts another reward load with the same reward ad id.
                 getRewardedAd().loadAd(getRewardAdId(), new AdRequest.Builder().build());
 
             }
@@ -134,7 +134,7 @@ public class AdController {
             public void onRewarded(RewardItem reward) {
                 String s1 = "onRewarded: " + reward.getType() + ", Amount:" + reward.getAmount();
 
-                // The reward listener is reached through K0 as well, with the same onAdClosed
+                // The reward listener is reached through onRewarded as well, with the same onAdClosed
                 // callback.
                 if(getRewardListener()!=null)
                     getRewardListener().onAdClosed();
@@ -177,7 +177,7 @@ public class AdController {
             public void onAdLoaded() {
             }
 
-            // Every f() on a later ad chains to a fresh instance through another loadLaterAd call.
+            // Every onAdClosed on a later ad chains to a fresh instance through another loadLaterAd call.
             @Override
             public void onAdClosed() {
                 loadLaterAd();
