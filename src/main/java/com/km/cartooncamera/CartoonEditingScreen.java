@@ -900,7 +900,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 			gifEncoder.start(fos, -1, -1);
 
 			String basePath = frameSource.getAbsolutePath();
-			int frameCount = frameSource.list().length;
+			int frameCount = frameSource.list().length - 1;
 
 			for (int i = 0; i < frameCount; i++) {
 				Bitmap frameBitmap = BitmapFactory.decodeFile(

@@ -138,7 +138,7 @@ public class EditorCanvasTest {
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
             reader.setInput(in);
-            assertEquals(20, reader.getNumImages(true));
+            assertEquals(19, reader.getNumImages(true));
             BufferedImage a = reader.read(0), b = reader.read(1);
             int differing = 0;
             for (int y = 0; y < a.getHeight(); y += 4) {
