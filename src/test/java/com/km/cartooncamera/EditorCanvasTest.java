@@ -39,7 +39,6 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 import app.cartoon.media.BitmapCache;
-import app.cartoon.media.StoragePaths;
 import app.cartoon.media.sticker.ImageSticker;
 import com.km.cartooncamera.stickerview.StickerView;
 
@@ -54,25 +53,9 @@ public class EditorCanvasTest {
     void open() throws Exception {
         StandInSetup.start();
         BitmapCache.getInstance().clearAll();
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        Paint p = new Paint();
-        for (int y = 0; y < 320; y++) {
-            p.setColor(Color.rgb(60 + y / 2, 120, 200 - y / 2));
-            c.drawLine(0, y, 240, y, p);
-        }
-        p.setColor(Color.rgb(230, 190, 160));
-        c.drawCircle(120, 130, 60, p);
-        p.setColor(Color.BLACK);
-        c.drawCircle(100, 115, 8, p);
-        File f = new File(StoragePaths.create(RuntimeEnvironment.getApplication()).recentPicksDir, "pick.jpg");
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartoonEditingScreen.class)
                 .putExtra("type", CompositeGalleryScreen.FeatureType.CARTOON_FACE.toString())
-                .putExtra("imagePath", f.getAbsolutePath());
+                .putExtra("imagePath", CartoonEditingScreenTest.photo(false));
         screen = Robolectric.buildActivity(CartoonEditingScreen.class, intent).setup().get();
         canvas = screen.findViewById(R.id.cartoonEditorView);
         waitFor(() -> canvas.baseBitmap != null, 0);
