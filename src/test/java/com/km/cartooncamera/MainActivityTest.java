@@ -86,11 +86,11 @@ public class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.km.cartooncamera&referrer="));
         assertEquals("market://details?id=com.km.cartooncamera", click(main, R.id.btn_rate_app).getDataString());
         assertEquals("https://vendor.example/cartooncamera.html", click(main, R.id.btn_privacy_drawer).getDataString());
-        assertEquals("https://www.vendor.example/iosterms.html", click(main, R.id.btn_terms_drawer).getDataString());
+        assertEquals("https://www.vendor.example/iosterms.html", click(main, R.id.btn_terms).getDataString());
         BillingManager.productId = null;
         click(main, R.id.btn_start_free_trial_drawer);
         assertEquals("cartoon.subscription.weekly01", BillingManager.productId);
-        click(main, R.id.btn_restore_drawer);
+        click(main, R.id.btn_restore_purchase);
         assertTrue(main.getSharedPreferences("launch_prefs", 0).contains("inapppurchase"));
         assertFalse(BillingManager.isInAppPurchased(main));
     }
