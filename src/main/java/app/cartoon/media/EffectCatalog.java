@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -239,16 +240,16 @@ public class EffectCatalog {
     }
 
     /**
-     * The mask is drawn first as the destination, so DST_IN keeps the mask's colors where src is
-     * opaque, scaled by src's alpha. The output has src's size, and a larger mask is clipped at
-     * the origin.
+     * The mask is drawn first as the destination, scaled into src's bounds, so DST_IN keeps the
+     * mask's colors where src is opaque, scaled by src's alpha. The output has src's size, and the
+     * whole mask lines up with the whole of src.
      */
     public static Bitmap applyMask(Context context, Bitmap src, Bitmap mask) {
         Bitmap paintingResult = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         Canvas canvas = new Canvas(paintingResult);
-        canvas.drawBitmap(mask, 0, 0, null);
+        canvas.drawBitmap(mask, null, new Rect(0, 0, src.getWidth(), src.getHeight()), null);
         canvas.drawBitmap(src, 0, 0, paint);
         // src is recycled, so callers must not draw it afterwards; mask is left to the caller.
         if (src != null) {

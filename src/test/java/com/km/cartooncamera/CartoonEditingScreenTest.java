@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -211,14 +212,19 @@ public class CartoonEditingScreenTest {
     }
 
     @Test
-    public void strokePaintingMasksTextureWithCutOut() throws Exception {
+    public void strokePaintingShowsFigureInStrokeOverItsBackground() throws Exception {
         openCartoon();
+        shot();
         pick(R.id.chip_stroke_painting, 1);
         deliverCutOut();
         waitFor(() -> canvas.textureActive);
-        assertEquals(Color.TRANSPARENT, canvas.overlayBitmap.getPixel(10, 32));
-        assertEquals(Color.RED, canvas.overlayBitmap.getPixel(40, 32));
-        assertTrue(canvas.underlayBitmap != null);
+        Rect r = canvas.cropRect;
+        Bitmap shot = shot();
+        int background = canvas.underlayBitmap.getPixel(0, 0);
+        // Cut-out (60, 160) is the figure, (10, 160) is around it, (235, 5) is outside the oval stroke.
+        assertEquals(Color.RED, shot.getPixel(r.left + r.width() / 4, r.centerY()));
+        assertEquals(background, shot.getPixel(r.left + r.width() / 24, r.centerY()));
+        assertEquals(background, shot.getPixel(r.right - 3, r.top + 3));
     }
 
     @Test
