@@ -14,7 +14,7 @@ public class BitmapCache {
     public LruCache<String, Bitmap> cache;
 
     public BitmapCache() {
-        // Capacity is one eighth of the max heap in KB, and g reports each bitmap's size in KB
+        // Capacity is one eighth of the max heap in KB, and sizeOf reports each bitmap's size in KB
         // too. For example, a 256 MB heap gives 32768 KB.
         this.cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
             @Override

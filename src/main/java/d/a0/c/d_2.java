@@ -22,8 +22,8 @@ public final class d_2 extends ViewPager2.OnPageChangeCallback {
         if (b == null) {
             return;
         }
-        // Each offset is h0(view) minus position minus positionOffset: h0 of 3 at position 2,
-        // offset 0.25 gives 0.75; h0 of 2 gives -0.25.
+        // Each offset is getPosition(view) minus position minus positionOffset: getPosition of 3
+        // at position 2, offset 0.25 gives 0.75; getPosition of 2 gives -0.25.
         float transformOffset = -positionOffset;
         for (int i = 0; i < a.getChildCount(); i++) {
             View view = a.getChildAt(i);
