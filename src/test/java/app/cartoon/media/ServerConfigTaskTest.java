@@ -18,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.Socket;
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLSocket;
+
 import app.cartoon.core.server.model.ServerConfig;
+import network.https.HostVerifier;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,19 @@ public class ServerConfigTaskTest {
         } finally {
             server.config.clear();
             server.config.putAll(saved);
+        }
+    }
+
+    @Test
+    public void hostVerifierChecksCertificateNamesNotTheDialledName() throws Exception {
+        StandInServer server = StandInSetup.start();
+        int port = new URL(server.httpsBase()).getPort();
+        // Dialled as evil.example, so the session's peer host is a name the certificate lacks.
+        try (SSLSocket socket = (SSLSocket) server.clientSslContext().getSocketFactory()
+                .createSocket(new Socket("127.0.0.1", port), "evil.example", port, true)) {
+            socket.startHandshake();
+            assertTrue(new HostVerifier().verify("127.0.0.1", socket.getSession()));
+            assertFalse(new HostVerifier().verify("evil.example", socket.getSession()));
         }
     }
 }
