@@ -16,7 +16,6 @@ public class CartoonRequest {
     public static String serverUrl = "https://api3.example/aicut/cut";
 
     private static RequestQueue queue;
-    private static Context queueContext;
 
     /**
      * Queues a POST of the file at filePath to serverUrl. Upload progress goes to progressCallback,
@@ -26,9 +25,8 @@ public class CartoonRequest {
     public static void send(Context context, Response.ErrorListener errorListener, Response.Listener<byte[]> listener,
                             ProgressRequest.ProgressCallback progressCallback, String filePath) {
         Context app = context.getApplicationContext();
-        if (queue == null || queueContext != app) {
+        if (queue == null) {
             queue = Volley.newRequestQueue(app);
-            queueContext = app;
         }
         ProgressRequest request = new ProgressRequest(serverUrl, filePath, listener, errorListener, progressCallback);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));

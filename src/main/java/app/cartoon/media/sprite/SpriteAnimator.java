@@ -56,7 +56,7 @@ public class SpriteAnimator {
         int cellWidth = sheet.getWidth() / columns, cellHeight = sheet.getHeight() / rows;
         for (int i = 0; i <= Math.min(lastFrame, columns * rows - 1); i++) {
             int left = i % columns * cellWidth, top = i / columns * cellHeight;
-            frames.add(new SpriteFrame(i, new Rect(left, top, left + cellWidth, top + cellHeight)));
+            frames.add(new SpriteFrame(new Rect(left, top, left + cellWidth, top + cellHeight)));
         }
         target.set(0, 0, width, height);
         this.reverse = reverse;

@@ -3,14 +3,12 @@ package app.cartoon.media.sprite;
 import android.graphics.Rect;
 
 /**
- * One frame of a sprite sheet: its play position and the cell of the sheet it shows.
+ * One frame of a sprite sheet: the cell of the sheet it shows.
  */
 public class SpriteFrame {
-    public int index;
     public Rect source;
 
-    public SpriteFrame(int index, Rect source) {
-        this.index = index;
+    public SpriteFrame(Rect source) {
         this.source = source;
     }
 }

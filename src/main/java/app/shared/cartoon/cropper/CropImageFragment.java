@@ -1,6 +1,5 @@
 package app.shared.cartoon.cropper;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -42,15 +41,6 @@ public class CropImageFragment extends Fragment {
 
     public void setListener(CropFragmentListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        // A fragment restored after recreation gets its host as listener.
-        if (listener == null && context instanceof CropFragmentListener) {
-            listener = (CropFragmentListener) context;
-        }
     }
 
     @Override

@@ -60,17 +60,6 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    public void setFixedAspectRatio(boolean fixAspectRatio) {
-        this.fixAspectRatio = fixAspectRatio;
-        resetCropRect();
-    }
-
-    public void setAspectRatio(int aspectX, int aspectY) {
-        this.aspectX = aspectX;
-        this.aspectY = aspectY;
-        resetCropRect();
-    }
-
     /** Mirrors the image left to right. */
     public void flipImageHorizontally() {
         transform(-1, 1, 0);

@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 
 /** The view that shows a native ad's main image or video. */
 public class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
