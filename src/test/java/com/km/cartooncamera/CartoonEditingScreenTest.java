@@ -51,7 +51,7 @@ import app.cartoon.media.StoragePaths;
 import app.cartoon.model.CreationItem;
 import app.imageutil.ImageUtils;
 
-/** J4, J6, J8, J9, J10: the editor as a user drives it, against the stand-in server. */
+/** Cartoonify, animated background, overlay frame, stroke painting, save image: the editor as a user drives it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
