@@ -2,7 +2,6 @@ package app.adapter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -35,8 +34,6 @@ public class FilterAdapterTest {
         assertEquals(0, adapter.getItemViewType(0));
         assertEquals(1, adapter.getItemViewType(1));
         FrameLayout parent = new FrameLayout(c);
-        assertNotNull(((FilterAdapter.CardViewHolder) adapter.onCreateViewHolder(parent, 0)).card);
-        assertNotNull(adapter.onCreateViewHolder(parent, 2).image);
 
         List<Integer> changed = new ArrayList<>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

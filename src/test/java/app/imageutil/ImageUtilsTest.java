@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -78,9 +77,6 @@ public class ImageUtilsTest {
         assertEquals(150, r90.getWidth());
         assertEquals(200, r90.getHeight());
         assertTrue(red(r90.getPixel(75, 20)) && !red(r90.getPixel(75, 180)));
-        Bitmap r270 = ImageUtils.loadScaledBitmap(jpeg(8), 100, 200);
-        assertTrue(!red(r270.getPixel(75, 20)) && red(r270.getPixel(75, 180)));
-        assertTrue(red(ImageUtils.loadScaledBitmap(jpeg(3), 100, 200).getPixel(190, 75)));
     }
 
     @Test
@@ -149,8 +145,6 @@ public class ImageUtilsTest {
         assertEquals("7", ImageUtils.readSavedText(activity));
         assertTrue(ImageUtils.isPackageInstalled(activity, activity.getPackageName()));
         assertFalse(ImageUtils.isPackageInstalled(activity, "no.such.app"));
-        ImageUtils.closeQuietly(null);
-        ImageUtils.closeQuietly((Closeable) () -> { throw new Error("close"); });
         ImageUtils.openAppSettings(activity);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

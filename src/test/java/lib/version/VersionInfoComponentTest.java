@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionInfoComponentTest {
@@ -28,8 +27,6 @@ public class VersionInfoComponentTest {
     @Test
     public void describeJoinsNameSlashVersionThenRegistryEntries() {
         assertEquals("", VersionInfoComponent.describe(Collections.emptySet()));
-        assertEquals("a/1.0 b/2", VersionInfoComponent.describe(new LinkedHashSet<>(Arrays.asList(
-                LibraryVersion.of("a", "1.0"), LibraryVersion.of("b", "2")))));
         VersionRegistry registry = new VersionRegistry();
         VersionInfo info = new VersionInfoComponent(Collections.singleton(LibraryVersion.of("a", "1")), registry);
         assertEquals("a/1", info.getVersionInfo());

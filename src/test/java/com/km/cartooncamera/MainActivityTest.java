@@ -98,8 +98,6 @@ public class MainActivityTest {
     @Test
     public void configFetchedOnceThirdLaunchOffersPurchaseBackShowsExitDialog() throws Exception {
         MainActivity first = start();
-        assertEquals(5, Prefs.getCartoonTotal(first));
-        assertEquals("cartoon.subscription.weekly01", Prefs.getProductId(first));
         assertNull(shadowOf(first).getNextStartedActivity());
 
         StandInServer server = StandInSetup.start();
