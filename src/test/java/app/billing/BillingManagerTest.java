@@ -3,13 +3,12 @@ package app.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.billingclient.api.*;
+import com.km.cartooncamera.Helpers;
 import com.km.cartooncamera.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,10 +106,7 @@ public class BillingManagerTest {
         server.start();
         BillingManager.reportUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         new BillingManager.PurchaseReportTask(a, 0, 0, true).execute();
-        for (int i = 0; i < 500 && posted.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Helpers.waitFor(() -> posted.get() != null);
         server.stop(0);
         JSONObject report = new JSONObject(posted.get());
         assertEquals(YEARLY, report.getString("productId"));

@@ -12,8 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
+import com.km.cartooncamera.Helpers;
 import com.km.cartooncamera.R;
 import com.km.cartooncamera.StandInSetup;
 
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import app.aicut.core.network.CartoonRequest;
 
@@ -43,11 +42,7 @@ public class AICutScreenTest {
         Paint paint = new Paint();
         paint.setColor(flat ? Color.WHITE : Color.RED);
         canvas.drawCircle(100, 80, 50, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cartoon.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file.getAbsolutePath();
+        return Helpers.write(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "cartoon.jpg")).getAbsolutePath();
     }
 
     /** Starts the screen as CartoonEditingScreen.openAiCutScreen does and waits until it finishes. */
@@ -56,11 +51,7 @@ public class AICutScreenTest {
                 .putExtra("result_return", true).putExtra("paid_user", false)
                 .putExtra("total_count", totalCount).putExtra("url", url).putExtra("feature_type", "1");
         AICutScreen screen = Robolectric.buildActivity(AICutScreen.class, intent).setup().get();
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(screen.isFinishing());
+        Helpers.waitFor(screen::isFinishing);
         return screen;
     }
 

@@ -1,5 +1,6 @@
 package com.km.cartooncamera;
 
+import static com.km.cartooncamera.Helpers.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,12 +36,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.cartoon.common.util.ObjectStore;
 import app.cartoon.media.BitmapCache;
@@ -80,15 +79,7 @@ public class CartoonEditingScreenTest {
         }
         File f = new File(StoragePaths.create(RuntimeEnvironment.getApplication()).recentPicksDir,
                 flat ? "flat.jpg" : "photo.jpg");
-        f.getParentFile().mkdirs();
-        write(b, Bitmap.CompressFormat.JPEG, f);
-        return f.getAbsolutePath();
-    }
-
-    static void write(Bitmap b, Bitmap.CompressFormat format, File f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(format, 95, out);
-        }
+        return Helpers.write(b, f).getAbsolutePath();
     }
 
     static Bitmap read(InputStream in) throws Exception {
@@ -116,14 +107,6 @@ public class CartoonEditingScreenTest {
         waitFor(() -> canvas.baseBitmap != null);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Taps the chip, then the list item at position. */
     void pick(int chip, int position) throws Exception {
         screen.findViewById(chip).performClick();
@@ -135,10 +118,7 @@ public class CartoonEditingScreenTest {
     /** Answers the AI-cut screen the editor opened with a cut-out: x < 30 transparent, the rest red. */
     void deliverCutOut() throws Exception {
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        new Canvas(b).drawRect(30, 0, 240, 320, paint(Color.RED));
-        File f = new File(screen.getCacheDir(), "cut.png");
-        write(b, Bitmap.CompressFormat.PNG, f);
+        File f = Helpers.image(new File(screen.getCacheDir(), "cut.png"), 240, 320, Color.RED, 30);
         ShadowActivity.IntentForResult cut = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AICutScreen.class.getName(), cut.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(cut.intent, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -68,28 +67,14 @@ public class CompositeGalleryScreenTest {
         pm.addIntentFilterForActivity(app, filter);
     }
 
-    private static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private static String awaitPath(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Helpers.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getStringExtra("imagePath");
     }
 
     private static int centre(View view) throws InterruptedException {
-        for (int i = 0; i < 250 && ((ImageView) view).getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Helpers.waitFor(() -> ((ImageView) view).getDrawable() != null);
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
@@ -105,9 +90,8 @@ public class CompositeGalleryScreenTest {
         screen.findViewById(R.id.layout_gallery_view).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        File photo = File.createTempFile("pick", ".jpg");
-        byte[] bytes = jpeg(Color.RED);
-        Files.write(photo.toPath(), bytes);
+        File photo = Helpers.image(File.createTempFile("pick", ".jpg"), 40, 30, Color.RED, 0);
+        byte[] bytes = Files.readAllBytes(photo.toPath());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         File copy = new File(awaitPath(screen));
         assertEquals(".RecentPicks", copy.getParentFile().getName());
@@ -134,7 +118,7 @@ public class CompositeGalleryScreenTest {
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(400, camera.requestCode);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] bytes = jpeg(Color.BLUE);
+        byte[] bytes = Files.readAllBytes(Helpers.image(File.createTempFile("camera", ".jpg"), 40, 30, Color.BLUE, 0).toPath());
         shadowOf(screen.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(bytes));
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,7 @@
 package com.km.cartooncamera;
 
+import static com.km.cartooncamera.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.km.aicut.AICutScreen;
 import com.km.cartooncamera.cropperlibrary.CropperLibMainActivity;
@@ -27,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import app.cartoon.media.BitmapCache;
 import app.cartoon.media.StoragePaths;
@@ -38,33 +34,12 @@ import app.cartoon.media.StoragePaths;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CustomBackgroundTest {
 
-    static File png(File dir, String name, int w, int h, int color, int left) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Paint p = new Paint();
-        p.setColor(color);
-        new Canvas(b).drawRect(left, 0, w, h, p);
-        File f = new File(dir, name);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void pickedImageCroppedAndDrawnBehindCutOut() throws Exception {
         StandInSetup.start();
         BitmapCache.getInstance().clearAll();
         File dir = new File(StoragePaths.create(RuntimeEnvironment.getApplication()).recentPicksDir);
-        File photo = png(dir, "photo.png", 240, 320, Color.rgb(230, 190, 160), 80);
+        File photo = Helpers.image(new File(dir, "photo.png"), 240, 320, Color.rgb(230, 190, 160), 80);
         CartoonEditingScreen screen = Robolectric.buildActivity(CartoonEditingScreen.class, new Intent(
                 RuntimeEnvironment.getApplication(), CartoonEditingScreen.class)
                 .putExtra("type", "0").putExtra("imagePath", photo.getPath())).setup().get();
@@ -74,12 +49,12 @@ public class CustomBackgroundTest {
         screen.findViewById(R.id.chip_change_bg).performClick();
         IntentForResult cut = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AICutScreen.class.getName(), cut.intent.getComponent().getClassName());
-        File cutOut = png(screen.getCacheDir(), "cut.png", 240, 320, Color.RED, 60);
+        File cutOut = Helpers.image(new File(screen.getCacheDir(), "cut.png"), 240, 320, Color.RED, 60);
         shadowOf(screen).receiveResult(cut.intent, Activity.RESULT_OK, new Intent().putExtra("path", cutOut.getPath()));
 
         IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Uri picked = Uri.fromFile(png(screen.getCacheDir(), "bg.png", 300, 300, Color.BLUE, 0));
+        Uri picked = Uri.fromFile(Helpers.image(new File(screen.getCacheDir(), "bg.png"), 300, 300, Color.BLUE, 0));
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         assertEquals(1, new File(StoragePaths.create(screen).backgroundsDir).listFiles().length);

@@ -1,5 +1,6 @@
 package com.km.cartooncamera;
 
+import static com.km.cartooncamera.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -59,14 +56,6 @@ public class EditorCanvasTest {
         screen = Robolectric.buildActivity(CartoonEditingScreen.class, intent).setup().get();
         canvas = screen.findViewById(R.id.cartoonEditorView);
         waitFor(() -> canvas.baseBitmap != null, 0);
-    }
-
-    static void waitFor(BooleanSupplier done, long stepMs) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(stepMs > 0 ? stepMs : 20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void touch(int action, float... xy) {
@@ -101,10 +90,7 @@ public class EditorCanvasTest {
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 0);
         Bitmap figure = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         new Canvas(figure).drawCircle(60, 80, 40, new Paint());
-        File png = new File(screen.getCacheDir(), "cut.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            figure.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = Helpers.write(figure, new File(screen.getCacheDir(), "cut.png"));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
         shadowOf(screen).clearNextStartedActivities();

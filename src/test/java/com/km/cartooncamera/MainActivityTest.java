@@ -37,10 +37,7 @@ public class MainActivityTest {
     private static MainActivity start() throws Exception {
         StandInSetup.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && !Prefs.isServerCall(main); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Helpers.waitFor(() -> Prefs.isServerCall(main));
         return main;
     }
 

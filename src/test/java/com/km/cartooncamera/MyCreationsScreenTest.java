@@ -35,16 +35,16 @@ public class MyCreationsScreenTest {
     public void listsSavedCreationsAndTapOpensShare() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         MyCreationsScreen empty = Robolectric.buildActivity(MyCreationsScreen.class).setup().get();
-        ShareActivityTest.waitFor(() -> empty.emptyView.getVisibility() == View.VISIBLE);
+        Helpers.waitFor(() -> empty.emptyView.getVisibility() == View.VISIBLE);
 
         StoragePaths paths = StoragePaths.create(ctx);
-        File first = ShareActivityTest.writeJpeg(paths.watermarkedCreationDir, "a.jpg", 0xFF3366CC);
-        File second = ShareActivityTest.writeJpeg(paths.viewCreationDir, "b.jpg", 0xFFCC6633);
+        File first = Helpers.image(new File(paths.watermarkedCreationDir, "a.jpg"), 40, 30, 0xFF3366CC, 0);
+        File second = Helpers.image(new File(paths.viewCreationDir, "b.jpg"), 40, 30, 0xFFCC6633, 0);
         SaveImageTask.addHistoryEntry(ctx, first.getPath(), first.getPath(), false, true);
         SaveImageTask.addHistoryEntry(ctx, second.getPath(), second.getPath(), false, false);
 
         MyCreationsScreen a = Robolectric.buildActivity(MyCreationsScreen.class).setup().get();
-        ShareActivityTest.waitFor(() -> a.creationsList.getChildCount() == 2);
+        Helpers.waitFor(() -> a.creationsList.getChildCount() == 2);
         assertEquals(View.GONE, a.emptyView.getVisibility());
         a.creationsList.getChildAt(1).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();

@@ -22,11 +22,11 @@ public class NoHumanFaceScreenTest {
 
     @Test
     public void showsPhotoAndReselectReturnsOk() throws Exception {
-        File photo = ShareActivityTest.writeJpeg(RuntimeEnvironment.getApplication().getCacheDir().getPath(), "flat.jpg", 0xFF808080);
+        File photo = Helpers.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "flat.jpg"), 40, 30, 0xFF808080, 0);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NoHumanFaceScreen.class).putExtra("image_path", photo.getPath());
         NoHumanFaceScreen a = Robolectric.buildActivity(NoHumanFaceScreen.class, start).setup().get();
         ImageView iv = a.findViewById(R.id.iv_no_human_face);
-        ShareActivityTest.waitFor(() -> iv.getDrawable() != null);
+        Helpers.waitFor(() -> iv.getDrawable() != null);
         a.findViewById(R.id.btn_reselect_photo).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());

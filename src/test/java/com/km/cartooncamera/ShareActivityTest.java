@@ -1,5 +1,6 @@
 package com.km.cartooncamera;
 
+import static com.km.cartooncamera.Helpers.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -31,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.ads.AdController;
 import app.cartoon.media.Prefs;
@@ -59,31 +56,12 @@ public class ShareActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static File writeJpeg(String dir, String name, int color) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
     @Test
     public void sharesAndRemovesWatermarkAfterReward() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         StoragePaths paths = StoragePaths.create(ctx);
-        File clean = writeJpeg(paths.viewCreationDir, "c1.jpg", 0xFF2277EE);
-        File marked = writeJpeg(paths.watermarkedCreationDir, "c1.jpg", 0xFFEE7722);
+        File clean = Helpers.image(new File(paths.viewCreationDir, "c1.jpg"), 40, 30, 0xFF2277EE, 0);
+        File marked = Helpers.image(new File(paths.watermarkedCreationDir, "c1.jpg"), 40, 30, 0xFFEE7722, 0);
         PackageInfo wa = new PackageInfo();
         wa.packageName = "com.whatsapp";
         shadowOf(ctx.getPackageManager()).installPackage(wa);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.km.cartooncamera.Helpers;
 import com.km.cartooncamera.R;
 import com.km.cartooncamera.cropperlibrary.cropper.CropImageView;
 
@@ -31,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.base.cartoon.holder.BackgroundHolder;
 import app.shared.cartoon.cropper.CropImageFragment;
@@ -47,11 +47,7 @@ public class CropperLibMainActivityTest {
         Paint red = new Paint();
         red.setColor(Color.RED);
         new Canvas(bitmap).drawRect(0, 0, 150, 100, red);
-        File file = File.createTempFile("crop", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(Helpers.write(bitmap, File.createTempFile("crop", ".png")));
     }
 
     private static CropperLibMainActivity open(Intent extras) throws Exception {
