@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
@@ -90,6 +93,22 @@ public class MainActivityTest {
         click(main, R.id.btn_restore_drawer);
         assertTrue(main.getSharedPreferences("launch_prefs", 0).contains("inapppurchase"));
         assertFalse(BillingManager.isInAppPurchased(main));
+    }
+
+    @Test
+    public void pickedPhotoOpensEditorAfterStorageDialogIsAccepted() throws Exception {
+        MainActivity main = start();
+        Prefs.setPopupAsked(main, true);
+        byText(main.findViewById(R.id.drawer_layout_main), main.getString(R.string.home_cartoon_face)).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", "/picks/photo.jpg"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(CartoonEditingScreen.class.getName(), editor.getComponent().getClassName());
+        assertEquals("1", editor.getStringExtra("type"));
+        assertEquals("/picks/photo.jpg", editor.getStringExtra("imagePath"));
     }
 
     @Test
