@@ -1,5 +1,6 @@
 package com.km.cartooncamera;
 
+import static com.km.cartooncamera.Helpers.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,12 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.cartoon.common.util.ObjectStore;
 import app.cartoon.media.BitmapCache;
@@ -52,7 +51,7 @@ import app.cartoon.media.StoragePaths;
 import app.cartoon.model.CreationItem;
 import app.imageutil.ImageUtils;
 
-/** J4, J6, J8, J9, J10: the editor as a user drives it, against the stand-in server. */
+/** Cartoonify, animated background, overlay frame, stroke painting, save image: the editor as a user drives it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -81,15 +80,7 @@ public class CartoonEditingScreenTest {
         }
         File f = new File(StoragePaths.create(RuntimeEnvironment.getApplication()).recentPicksDir,
                 flat ? "flat.jpg" : "photo.jpg");
-        f.getParentFile().mkdirs();
-        write(b, Bitmap.CompressFormat.JPEG, f);
-        return f.getAbsolutePath();
-    }
-
-    static void write(Bitmap b, Bitmap.CompressFormat format, File f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(format, 95, out);
-        }
+        return Helpers.write(b, f).getAbsolutePath();
     }
 
     static Bitmap read(InputStream in) throws Exception {
@@ -117,14 +108,6 @@ public class CartoonEditingScreenTest {
         waitFor(() -> canvas.baseBitmap != null);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Taps the chip, then the list item at position. */
     void pick(int chip, int position) throws Exception {
         screen.findViewById(chip).performClick();
@@ -136,10 +119,7 @@ public class CartoonEditingScreenTest {
     /** Answers the AI-cut screen the editor opened with a cut-out: x < 30 transparent, the rest red. */
     void deliverCutOut() throws Exception {
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        new Canvas(b).drawRect(30, 0, 240, 320, paint(Color.RED));
-        File f = new File(screen.getCacheDir(), "cut.png");
-        write(b, Bitmap.CompressFormat.PNG, f);
+        File f = Helpers.image(new File(screen.getCacheDir(), "cut.png"), 240, 320, Color.RED, 30);
         ShadowActivity.IntentForResult cut = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AICutScreen.class.getName(), cut.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(cut.intent, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
