@@ -55,7 +55,7 @@ public class EditorCanvasTest {
                 .putExtra("imagePath", CartoonEditingScreenTest.photo(false));
         screen = Robolectric.buildActivity(CartoonEditingScreen.class, intent).setup().get();
         canvas = screen.findViewById(R.id.cartoonEditorView);
-        waitFor(() -> canvas.baseBitmap != null, 0);
+        waitFor(() -> canvas.baseBitmap != null);
     }
 
     void touch(int action, float... xy) {
@@ -85,16 +85,16 @@ public class EditorCanvasTest {
     public void saveWhileSpriteAnimatesSharesTwentyFrameGif() throws Exception {
         open();
         RecyclerView list = screen.findViewById(R.id.rv_cartoon_bg);
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null, 0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Bitmap figure = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         new Canvas(figure).drawCircle(60, 80, 40, new Paint());
         File png = Helpers.write(figure, new File(screen.getCacheDir(), "cut.png"));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
         shadowOf(screen).clearNextStartedActivities();
-        waitFor(() -> canvas.isSpriteActive() && !canvas.getSpriteFrames().isEmpty(), 0);
+        waitFor(() -> canvas.isSpriteActive() && !canvas.getSpriteFrames().isEmpty());
         assertEquals(11, canvas.getSpriteFrames().size());
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
