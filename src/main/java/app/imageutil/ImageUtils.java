@@ -104,6 +104,7 @@ public class ImageUtils {
         bfoOptions.inJustDecodeBounds = true;
         inputStream = new FileInputStream(file);
         BitmapFactory.decodeStream(inputStream, null, bfoOptions);
+        closeQuietly(inputStream);
         // Rotation stays 0 when the EXIF data cannot be read.
         int rotation = 0;
         try {
@@ -142,6 +143,7 @@ public class ImageUtils {
         bfo.inSampleSize = scale;
         inputStream = new FileInputStream(file);
         Bitmap finalBitmap = BitmapFactory.decodeStream(inputStream, null, bfo);
+        closeQuietly(inputStream);
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
@@ -174,7 +176,7 @@ public class ImageUtils {
             for (File file : files) {
                 // The strict greater-than keeps the first folder found on ties and never picks an
                 // empty folder. Names are matched case-insensitively.
-                if (file.isDirectory() && file.listFiles().length > filesCount &&
+                if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > filesCount &&
                         !file.getName().equalsIgnoreCase(".thumbnails") &&
                         !file.getName().equalsIgnoreCase("Facebook")) {
                     filesCount = file.listFiles().length;

@@ -77,6 +77,16 @@ public class ImageUtilsTest {
         assertEquals(150, r90.getWidth());
         assertEquals(200, r90.getHeight());
         assertTrue(red(r90.getPixel(75, 20)) && !red(r90.getPixel(75, 180)));
+        // Both file streams of a call are closed: repeated loads leave no descriptor on the file.
+        File file = new File(jpeg(0));
+        for (int i = 0; i < 20; i++) {
+            ImageUtils.loadScaledBitmap(file.getPath(), 200, 100);
+        }
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalFile().equals(file.getCanonicalFile()) ? 1 : 0;
+        }
+        assertEquals(0, open);
     }
 
     @Test

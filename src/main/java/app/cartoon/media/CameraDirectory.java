@@ -21,7 +21,7 @@ public class CameraDirectory {
                 int num = 0;
                 // pick the sub-folder holding the most files, skipping thumbnail and Facebook folders
                 for (File f : children) {
-                    if (f.isDirectory() && f.listFiles().length > num) {
+                    if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > num) {
                         if (!f.getName().equalsIgnoreCase(".thumbnails") && !f.getName().equalsIgnoreCase("Facebook")) {
                             result = f;
                             num = f.listFiles().length;

@@ -22,20 +22,21 @@ public class FileDownloader {
             URLConnection connection = url.openConnection();
             connection.connect();
             int lengthOfFile = connection.getContentLength();
-            InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            long totalBytes = 0;
-            // Progress is reported for each chunk of up to 1024 bytes, before the chunk is
-            // written. For example, 512 of 2048 bytes gives 25.
-            for (int bytesRead = inputStream.read(buffer); bytesRead != -1; bytesRead = inputStream.read(buffer)) {
-                totalBytes += bytesRead;
-                listener.onProgress((int) ((100 * totalBytes) / lengthOfFile));
-                outputStream.write(buffer, 0, bytesRead);
+            try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                long totalBytes = 0;
+                // Progress is reported for each chunk of up to 1024 bytes, before the chunk is
+                // written. For example, 512 of 2048 bytes gives 25. Without a known length none is.
+                for (int bytesRead = inputStream.read(buffer); bytesRead != -1; bytesRead = inputStream.read(buffer)) {
+                    totalBytes += bytesRead;
+                    if (lengthOfFile > 0) {
+                        listener.onProgress((int) ((100 * totalBytes) / lengthOfFile));
+                    }
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

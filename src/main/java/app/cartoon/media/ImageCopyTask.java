@@ -70,24 +70,26 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... params) {
         try {
-            // Reuses an earlier copy of the same URI without reading the source again.
+            // Reuses an earlier copy of the same URI without reading the source again. A copy that
+            // fails partway is deleted, so only complete copies are reused.
             if (skipIfExists && outputFile.exists()) {
                 return true;
             }
-            InputStream inputStream = contentResolver.openInputStream(sourceUri);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-            byte[] buffer = new byte[1024];
-            for (int bytesRead = bufferedInputStream.read(buffer); bytesRead != -1; bytesRead = bufferedInputStream.read(buffer)) {
-                outputStream.write(buffer, 0, bytesRead);
+            try (InputStream inputStream = contentResolver.openInputStream(sourceUri);
+                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                 FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                byte[] buffer = new byte[1024];
+                for (int bytesRead = bufferedInputStream.read(buffer); bytesRead != -1; bytesRead = bufferedInputStream.read(buffer)) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
         }
         return false;
     }

@@ -90,7 +90,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT < 16) {
             Intent legacyIntent = new Intent(context, SplashScreen.class);
             legacyIntent.putExtra("isFromNotification", true);
-            intent.putExtra("templateId", feature.templateId);
+            legacyIntent.putExtra("templateId", feature.templateId);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(legacyIntent);
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT);

@@ -133,10 +133,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 projectPath.mkdirs();
             }
             File projectFile = new File(projectPath, name);
-            FileOutputStream fos = new FileOutputStream(projectFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(projectFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
 
             // without a purchase and with the watermark setting on, a watermarked copy is saved and published
             if (!BillingManager.isInAppPurchased(context) && Prefs.isWatermark(context)) {
@@ -146,10 +146,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                     projectPath.mkdirs();
                 }
                 projectFile = new File(projectPath, name);
-                fos = new FileOutputStream(projectFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(projectFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                }
                 addHistoryEntry(context, fileName, projectFile.getAbsolutePath(), false, true);
             } else {
                 addHistoryEntry(context, fileName, projectFile.getAbsolutePath(), false, false);
@@ -176,14 +176,13 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
             }
             // copy the saved project file into the gallery entry
-            FileInputStream fis = new FileInputStream(projectFile);
-            byte[] buffer = new byte[1024];
-            int count;
+            try (OutputStream out = outputStream; FileInputStream fis = new FileInputStream(projectFile)) {
+                byte[] buffer = new byte[1024];
+                int count;
 
-            while ((count = fis.read(buffer)) > 0)
-                outputStream.write(buffer, 0, count);
-            fis.close();
-            outputStream.close();
+                while ((count = fis.read(buffer)) > 0)
+                    out.write(buffer, 0, count);
+            }
             context.getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
             flag = false;

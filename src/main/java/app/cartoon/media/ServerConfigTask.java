@@ -44,7 +44,7 @@ public class ServerConfigTask extends AsyncTask<String, Void, ServerConfig> {
 
     /**
      * For a non-200 status it returns a status line, and on an exception it returns the exception
-     * text. The caller still tries to parse either one as JSON.
+     * text. The caller tries to parse either one as JSON and fails.
      */
     public final String fetchUrl(String url) {
         URL dataUrl;
@@ -133,9 +133,8 @@ public class ServerConfigTask extends AsyncTask<String, Void, ServerConfig> {
         ServerConfig config = null;
         if (dataString != null) {
             try {
-                // The config is created before parsing. A reply that is not JSON still yields a
-                // non-null config holding only the fields set before the failure, and
-                // onPostExecute saves it.
+                // The config is created before parsing. A reply that is not JSON, such as the
+                // status line or exception text from fetchUrl, gives null, so no Prefs are written.
                 config = new ServerConfig();
                 JSONObject jsonObject = new JSONObject(dataString);
                 // Each key is optional; a missing one leaves that ServerConfig field at its
@@ -160,6 +159,7 @@ public class ServerConfigTask extends AsyncTask<String, Void, ServerConfig> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                config = null;
             }
         }
         return config;

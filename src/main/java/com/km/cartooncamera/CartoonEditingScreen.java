@@ -254,6 +254,9 @@ public class CartoonEditingScreen extends AppCompatActivity
 		}
 	});
 
+	/** The frame writes of the current GIF capture; encoding waits for them. */
+	private final List<FrameSaveTask> frameSaveTasks = new ArrayList<>();
+
 	/**
 	 * Drives GIF capture, with message.what as the frame index. Frames 0–19 are grabbed 100 ms
 	 * apart, about 2 s in total, matching the encoder's 10 fps. Message 20 starts encoding.
@@ -466,8 +469,9 @@ public class CartoonEditingScreen extends AppCompatActivity
 	 */
 	public void generateFrame(int frameIndex) {
 		Log.e("rkt", "onFrameChanged");
-		new FrameSaveTask(stickerView.getTextureBitmap())
-				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, frameIndex);
+		FrameSaveTask frameSaveTask = new FrameSaveTask(stickerView.getTextureBitmap());
+		frameSaveTasks.add(frameSaveTask);
+		frameSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, frameIndex);
 	}
 
 	/**
@@ -612,6 +616,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 		if (stickerView.isSpriteActive()) {
 			gifWriter = new ProcessDialog(this);
 			gifFileName = CommonUtils.buildFileName(this) + ".gif";
+			frameSaveTasks.clear();
 			frameCaptureHandler.sendEmptyMessage(0);
 		} else {
 			new SaveImageTask(this, stickerView.getTextureBitmap(),
@@ -896,22 +901,23 @@ public class CartoonEditingScreen extends AppCompatActivity
 			}
 
 			File gifFile = new File(outputDir, gifFileName);
-			FileOutputStream fos = new FileOutputStream(gifFile);
-			gifEncoder.start(fos, -1, -1);
+			try (FileOutputStream fos = new FileOutputStream(gifFile)) {
+				gifEncoder.start(fos, -1, -1);
 
-			String basePath = frameSource.getAbsolutePath();
-			int frameCount = frameSource.list().length - 1;
+				String basePath = frameSource.getAbsolutePath();
+				int frameCount = frameSource.list().length;
 
-			for (int i = 0; i < frameCount; i++) {
-				Bitmap frameBitmap = BitmapFactory.decodeFile(
-						basePath + File.separator + i + ".jpg");
-				gifEncoder.addFrame(fos, frameBitmap);
-				if (frameBitmap != null && !frameBitmap.isRecycled()) {
-					frameBitmap.recycle();
+				for (int i = 0; i < frameCount; i++) {
+					Bitmap frameBitmap = BitmapFactory.decodeFile(
+							basePath + File.separator + i + ".jpg");
+					gifEncoder.addFrame(fos, frameBitmap);
+					if (frameBitmap != null && !frameBitmap.isRecycled()) {
+						frameBitmap.recycle();
+					}
 				}
-			}
 
-			gifEncoder.finish(fos);
+				gifEncoder.finish(fos);
+			}
 
 			if (shouldShare) {
 				savedImagePath = gifFile.getAbsolutePath();
@@ -949,17 +955,16 @@ public class CartoonEditingScreen extends AppCompatActivity
 
 				// Copies the encoded GIF into the gallery target in 1 KB chunks. read returns -1
 				// at end of stream, which the <= 0 check covers.
-				FileInputStream fis = new FileInputStream(gifFile);
-				byte[] buffer = new byte[1024];
-				while (true) {
-					int bytesRead = fis.read(buffer);
-					if (bytesRead <= 0) {
-						break;
+				try (OutputStream out = os; FileInputStream fis = new FileInputStream(gifFile)) {
+					byte[] buffer = new byte[1024];
+					while (true) {
+						int bytesRead = fis.read(buffer);
+						if (bytesRead <= 0) {
+							break;
+						}
+						out.write(buffer, 0, bytesRead);
 					}
-					os.write(buffer, 0, bytesRead);
 				}
-				fis.close();
-				os.close();
 				getContentResolver().notifyChange(shareUri, null);
 				// Frames are removed only after a shared save, so the next capture starts from an
 				// empty directory. The non-sharing run leaves its frames until onCreate clears
@@ -1413,10 +1418,17 @@ public class CartoonEditingScreen extends AppCompatActivity
 		}
 
 		/**
-		 * Only GIF output is encoded here.
+		 * Only GIF output is encoded here, once every captured frame has been written.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
+			for (FrameSaveTask frameSaveTask : frameSaveTasks) {
+				try {
+					frameSaveTask.get();
+				} catch (Exception e) {
+					Log.e(TAG, "frame", e);
+				}
+			}
 			if (outputFormat != MediaType.VIDEO && outputFormat == MediaType.GIF) {
 				saveGif(useRemoteDir, notifyOnFinish);
 			}

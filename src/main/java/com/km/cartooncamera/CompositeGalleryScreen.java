@@ -68,13 +68,23 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        // A camera capture still running when the system recreated the screen writes here.
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_composite_selection);
         // setupPreview looks up views, so it must run after setContentView.
         setupPreview();
         if (AdController.isInterstitialReady(getApplication())){
             AdController.showInterstitial();
         }
-        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     /**
@@ -119,10 +129,12 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     /**
-     * hasError is ignored, so processedPhoto must be non-null here.
+     * A failed copy returns nothing and leaves the screen open, as a cancelled pick does.
      */
-    private void onPhotoProcessed(Uri sourceUri, File processedPhoto, boolean hasError) {
-        returnImagePath(processedPhoto.getAbsolutePath());
+    private void onPhotoProcessed(Uri sourceUri, File processedPhoto, boolean copied) {
+        if (copied) {
+            returnImagePath(processedPhoto.getAbsolutePath());
+        }
     }
 
     public final void loadRecentPhotos() {
@@ -321,7 +333,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
 
     public final void processImage(Uri sourceUri) {
-        new ImageCopyTask(this, sourceUri, true, (sourceUri1, processedPhoto, hasError) -> onPhotoProcessed(sourceUri1, processedPhoto, hasError)).execute();
+        new ImageCopyTask(this, sourceUri, true, (sourceUri1, processedPhoto, copied) -> onPhotoProcessed(sourceUri1, processedPhoto, copied)).execute();
     }
 
     public void onCloseClick(View view) {

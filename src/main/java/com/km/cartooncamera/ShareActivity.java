@@ -112,7 +112,7 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
             if (files != null && files.length > 0) {
                 int length = 0;
                 for (File file : files) {
-                    if (file.isDirectory() && file.listFiles().length > length
+                    if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > length
                             && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
                         length = file.listFiles().length;
                         folder = file;
@@ -317,11 +317,11 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
             videoView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             Uri uri = this.imageUri;
-            // With no data uri, a FileProvider uri is built from imagePath for display only; the
-            // local variable is not written back to imageUri.
+            // With no data uri, a FileProvider uri is built from imagePath; it is shown and shared.
             if (uri == null && this.imagePath != null) {
                 this.imageFile = new File(this.imagePath);
                 uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileProvider", this.imageFile);
+                this.imageUri = uri;
             }
             if (uri != null) {
                 try {
@@ -723,6 +723,7 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
     public class ScopedSaveImageTask extends AsyncTask<Void, Void, Void> {
         public LoadingDialog progressDialog;
         public String fileName;
+        public Uri savedUri;
 
         @Override
         public void onPreExecute() {
@@ -745,29 +746,32 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, isGifUrl ? "image/gif" : "image/jpeg");
             contentValues.put(MediaStore.Images.Media.ALBUM, getString(R.string.app_name));
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + getString(R.string.app_name));
-            // imageUri is replaced here, on the background thread, by the new MediaStore row; from
-            // then on the share actions send this copy.
-            imageUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
+            // The new MediaStore row replaces imageUri in onPostExecute once the copy is in it; from
+            // then on the share actions send this copy. A failed copy removes the row again.
+            savedUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
 
             // The source is always read from viewCreationDir by the file name of imagePath, not
             // from imagePath's own folder, so a file of that name must exist there.
             File imageFile = new File(StoragePaths.create(getBaseContext()).viewCreationDir, new File(imagePath).getName());
             try {
-                InputStream in = new FileInputStream(imageFile);
-                OutputStream out = contentResolver.openOutputStream(imageUri);
-                byte[] buffer = new byte[1024];
-                int read;
-                // read returns -1 at end of stream, which ends the copy; only the bytes actually
-                // read are written.
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                try (InputStream in = new FileInputStream(imageFile);
+                     OutputStream out = contentResolver.openOutputStream(savedUri)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    // read returns -1 at end of stream, which ends the copy; only the bytes actually
+                    // read are written.
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
                 }
-                in.close();
-                out.close();
                 // Observers of the new row are notified only after both streams have been closed.
-                ShareActivity.this.getContentResolver().notifyChange(imageUri, null);
+                ShareActivity.this.getContentResolver().notifyChange(savedUri, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (savedUri != null) {
+                    contentResolver.delete(savedUri, null, null);
+                    savedUri = null;
+                }
             }
             return null;
         }
@@ -777,10 +781,11 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (imageUri != null) {
-                // imagePath becomes a path string built from getSaveDirectory and the new file
-                // name, and the saved copy is then shown from imageUri.
-                imagePath = getSaveDirectory() + File.separator + fileName;
+            if (savedUri != null) {
+                // imagePath becomes the copy's place, DCIM/<app name>/<new file name>, and the
+                // saved copy is then shown from imageUri.
+                imageUri = savedUri;
+                imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + getString(R.string.app_name) + File.separator + fileName;
 
                 ImageLoader.with(ShareActivity.this)
                         .load(imageUri)
@@ -814,15 +819,14 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
                 // was given; otherwise the exception is caught and nothing is saved.
                 File imageFile = new File(StoragePaths.create(getBaseContext()).viewCreationDir, ShareActivity.this.imageFile.getName());
 
-                InputStream in = new FileInputStream(imageFile);
-                OutputStream out = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                try (InputStream in = new FileInputStream(imageFile);
+                     OutputStream out = new FileOutputStream(outputFile)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
                 }
-                in.close();
-                out.close();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, outputFile.getPath());
                 values.put(MediaStore.Images.Media.DATE_TAKEN, outputFile.lastModified());

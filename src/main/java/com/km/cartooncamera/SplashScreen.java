@@ -17,7 +17,8 @@ public class SplashScreen extends AppCompatActivity implements AdController.AdCl
   public boolean navigatedToMain = false;
 
   public void goToMainActivity() {
-    if (navigatedToMain) {
+    // A user who has left the splash screen is not sent on to the main screen.
+    if (navigatedToMain || isFinishing()) {
       return;
     }
     navigatedToMain = true;

@@ -75,7 +75,7 @@ public class ServerConfigTaskTest {
     }
 
     @Test
-    public void partialNonJsonAndErrorRepliesStoreDefaultsForMissingKeys() throws Exception {
+    public void partialReplyStoresDefaultsForMissingKeysAndNonJsonOrErrorReplyStoresNothing() throws Exception {
         StandInServer server = StandInSetup.start();
         Map<String, Object> saved = new LinkedHashMap<>(server.config);
         try {
@@ -85,14 +85,10 @@ public class ServerConfigTaskTest {
             fetch(MainActivity.configUrl);
             assertPrefs(8, true, false, true, null);
 
-            Prefs.setCartoonTotal(app, 8);
-            assertFalse(fetch(server.httpsBase() + "assets/01-droplet.png").isRating());
-            assertPrefs(3, true, false, false, null);
-
-            Prefs.setCartoonTotal(app, 8);
             Prefs.setWatermark(app, false);
-            assertNull(fetch(server.httpsBase() + "missing").getProductId());
-            assertPrefs(3, true, false, false, null);
+            assertNull(fetch(server.httpsBase() + "assets/01-droplet.png"));
+            assertNull(fetch(server.httpsBase() + "missing"));
+            assertPrefs(8, false, false, true, null);
         } finally {
             server.config.clear();
             server.config.putAll(saved);

@@ -27,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
@@ -51,8 +55,12 @@ public class CompositeGalleryScreenTest {
     }
 
     private static CompositeGalleryScreen open(String type) {
+        return start(type).get();
+    }
+
+    private static ActivityController<CompositeGalleryScreen> start(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompositeGalleryScreen.class);
-        return Robolectric.buildActivity(CompositeGalleryScreen.class, intent.putExtra("extra_feature_type", type)).setup().get();
+        return Robolectric.buildActivity(CompositeGalleryScreen.class, intent.putExtra("extra_feature_type", type)).setup();
     }
 
     private static void offer(String action, String pkg, String... type) throws Exception {
@@ -109,8 +117,9 @@ public class CompositeGalleryScreenTest {
     }
 
     @Test
-    public void cameraPickIsCopiedAndCancelledPickKeepsScreenOpen() throws Exception {
-        CompositeGalleryScreen screen = open("2");
+    public void cameraPickSurvivesRecreationAndIsCopiedAndCancelledPickKeepsScreenOpen() throws Exception {
+        ActivityController<CompositeGalleryScreen> controller = start("2");
+        CompositeGalleryScreen screen = controller.get();
         screen.onCameraClick(null);
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         offer(MediaStore.ACTION_IMAGE_CAPTURE, "org.example.camera");
@@ -118,6 +127,8 @@ public class CompositeGalleryScreenTest {
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(400, camera.requestCode);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The system may recreate the screen while the camera app is in front.
+        screen = controller.recreate().get();
         byte[] bytes = Files.readAllBytes(Helpers.image(File.createTempFile("camera", ".jpg"), 40, 30, Color.BLUE, 0).toPath());
         shadowOf(screen.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(bytes));
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
@@ -127,5 +138,35 @@ public class CompositeGalleryScreenTest {
         File copy = new File(awaitPath(screen));
         assertEquals(".RecentPicks", copy.getParentFile().getName());
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void failedCopyKeepsScreenOpenAndIsCopiedAgainOnTheNextPick() throws Exception {
+        offer(Intent.ACTION_GET_CONTENT, "org.example.gallery", "image/*");
+        CompositeGalleryScreen screen = open("1");
+        Uri picked = Uri.parse("content://org.example.gallery/photo/7");
+        byte[] bytes = Files.readAllBytes(Helpers.image(File.createTempFile("pick", ".jpg"), 40, 30, Color.RED, 0).toPath());
+        // The source breaks after its first 100 bytes, as a photo still downloading can.
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new InputStream() {
+            int read;
+
+            @Override
+            public int read() throws IOException {
+                if (read == 100) {
+                    throw new IOException("source lost");
+                }
+                return bytes[read++] & 0xff;
+            }
+        });
+        screen.findViewById(R.id.layout_gallery_view).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        Helpers.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        screen.findViewById(R.id.layout_gallery_view).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(awaitPath(screen)).toPath()));
     }
 }

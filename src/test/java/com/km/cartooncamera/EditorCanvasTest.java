@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -107,7 +109,7 @@ public class EditorCanvasTest {
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
             reader.setInput(in);
-            assertEquals(19, reader.getNumImages(true));
+            assertEquals(20, reader.getNumImages(true));
             BufferedImage a = reader.read(0), b = reader.read(1);
             int differing = 0;
             for (int y = 0; y < a.getHeight(); y += 4) {
@@ -164,5 +166,32 @@ public class EditorCanvasTest {
         button(R.string.editor_redo).performClick();
         assertEquals(2, canvas.strokes.size());
         assertEquals(before, canvas.getTextureBitmap().getPixel(80 - canvas.cropRect.left, 240 - canvas.cropRect.top));
+        // A stroke drawn after an undo ends the redo history.
+        button(R.string.editor_undo).performClick();
+        touch(MotionEvent.ACTION_DOWN, 20, 320);
+        touch(MotionEvent.ACTION_MOVE, 80, 320);
+        touch(MotionEvent.ACTION_UP, 80, 320);
+        button(R.string.editor_redo).performClick();
+        assertEquals(2, canvas.strokes.size());
+    }
+
+    @Test
+    public void tapOnLowerStickersDeleteIconOpensDeleteMenuAndLandscapeImageFitsFromLeftEdge() throws Exception {
+        open();
+        Bitmap art = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        ImageSticker lower = new ImageSticker(art, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null, 100, 100);
+        canvas.getImages().add(lower);
+        canvas.getImages().add(new ImageSticker(art, null, null, 200, 200));
+        lower.setSelected(true);
+        // The delete icon sits on the top-left corner (90, 90); (86, 86) is on it, outside the sticker.
+        touch(MotionEvent.ACTION_DOWN, 86, 86);
+        touch(MotionEvent.ACTION_UP, 86, 86);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete", menu.getListView().getAdapter().getItem(0));
+
+        assertNotEquals(0, canvas.getTextureBitmap().getWidth() - canvas.getWidth());
+        canvas.setBaseBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(canvas.getWidth(), canvas.getTextureBitmap().getWidth());
+        assertEquals(0, canvas.cropRect.left);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import app.ads.AdController;
+import app.billing.BillingManager;
 import app.cartoon.media.Prefs;
 import app.cartoon.media.StoragePaths;
 
@@ -100,6 +102,8 @@ public class ShareActivityTest {
         assertEquals(View.GONE, a.iapContainer.getVisibility());
         assertEquals(View.GONE, a.watermarkIndicator.getVisibility());
         waitFor(() -> !marked.getPath().equals(a.imagePath));
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertEquals(new File(dcim, ctx.getString(R.string.app_name)), new File(a.imagePath).getParentFile());
         try (Cursor c = ctx.getContentResolver().query(a.imageUri, new String[]{MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("DCIM/" + ctx.getString(R.string.app_name), c.getString(0));
@@ -109,6 +113,24 @@ public class ShareActivityTest {
         }
         a.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.share_all));
         assertEquals(a.imageUri, shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void sharesTheFileGivenByPathAndKeepsSharingItWhenTheCleanCopyFails() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // No clean copy of this creation is in viewCreationDir, so the save for a subscriber fails.
+        File marked = Helpers.image(new File(StoragePaths.create(ctx).watermarkedCreationDir, "c2.jpg"), 40, 30, 0xFFEE7722, 0);
+        BillingManager.savePurchaseState(ctx, true);
+        Intent start = new Intent(ctx, ShareActivity.class).putExtra("imagePath", marked.getPath()).putExtra("isFromCreations", true);
+        ShareActivity a = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(marked.getPath(), a.imagePath);
+        try (Cursor rows = ctx.getContentResolver().query(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        a.onShareClick(null);
+        Uri shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(FileProvider.getUriForFile(ctx, "com.km.cartooncamera.fileProvider", marked), shared);
     }
 
     @Test

@@ -41,5 +41,10 @@ public class SplashScreenTest {
         assertNull(shadowOf(second).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        SplashScreen left = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        left.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 }

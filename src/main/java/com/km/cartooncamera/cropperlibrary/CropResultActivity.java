@@ -26,6 +26,8 @@ public final class CropResultActivity extends Activity {
 
   public final void clearBitmapCache() {
     if (CropImageFragment.cachedBitmap != null) {
+      // The view lets go of the bitmap first, so the exit transition never draws it recycled.
+      resultImageView.setImageDrawable(null);
       CropImageFragment.cachedBitmap.recycle();
       CropImageFragment.cachedBitmap = null;
     }

@@ -64,7 +64,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropFra
     Intent intent = getIntent();
     aspectWidth = intent.getIntExtra("ASPECT_WIDTH", 1);
     aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
-    if (aspectWidth!=1 && aspectHeight!=1) {
+    if (aspectWidth!=1 || aspectHeight!=1) {
       findViewById(R.id.layout_ratio).setVisibility(View.GONE);
       this.cropOptions.fixAspectRatio=true;
       this.cropOptions.aspectRatio=new Pair<>(aspectWidth,aspectHeight);

@@ -161,7 +161,6 @@ public class StickerView extends View implements TouchHandlerListener {
                     break;
                 }
             }
-            onActionListener.onStickerMove(target, info);
         }
         if (done) {
             onActionListener.onStickerMove(target, info);
@@ -338,6 +337,8 @@ public class StickerView extends View implements TouchHandlerListener {
                 float newWidth = getWidth();
                 imageRect.top = (getHeight() - newHeight) / 2;
                 imageRect.bottom = (getHeight() - newHeight) / 2;
+                imageRect.left = 0;
+                imageRect.right = 0;
                 if (newHeight > (getHeight() * 1.0f)) {
                     newHeight = getHeight();
                     newWidth = ((getHeight() * 1.0f) * scale);
@@ -596,6 +597,8 @@ public class StickerView extends View implements TouchHandlerListener {
             float newWidth = getWidth();
             imageRect.top = (getHeight() - newHeight) / 2;
             imageRect.bottom = (getHeight() - newHeight) / 2;
+            imageRect.left = 0;
+            imageRect.right = 0;
             if (newHeight > (getHeight() * 1.0f)) {
                 newHeight = getHeight();
                 newWidth = ((getHeight() * 1.0f) * scale);
@@ -700,6 +703,8 @@ public class StickerView extends View implements TouchHandlerListener {
         // Path is created so the record keeps the finished one.
         strokes.add(new StrokeRecord(strokePath, brushSize, drawColor, new
                 Paint(strokePaint)));
+        // A new stroke starts a new history, so strokes undone before it can no longer be redone.
+        redoStrokes.clear();
         strokePath = new Path();
     }
 
