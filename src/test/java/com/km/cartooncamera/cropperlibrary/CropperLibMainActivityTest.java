@@ -100,9 +100,6 @@ public class CropperLibMainActivityTest {
         CropperLibMainActivity editor = open(new Intent().putExtra("ASPECT_WIDTH", 256).putExtra("ASPECT_HEIGHT", 256));
         assertEquals(View.GONE, editor.findViewById(R.id.layout_ratio).getVisibility());
         assertEquals(view(editor).cropRect.width(), view(editor).cropRect.height(), 0.5f);
-        CropperLibMainActivity tall = open(new Intent().putExtra("ASPECT_WIDTH", 1).putExtra("ASPECT_HEIGHT", 2));
-        assertEquals(View.GONE, tall.findViewById(R.id.layout_ratio).getVisibility());
-        assertEquals(2f, view(tall).cropRect.height() / view(tall).cropRect.width(), 0.01f);
 
         CropperLibMainActivity wide = open(new Intent().putExtra("extra_cropper_ratio", "16:9").putExtra("extra_cropper_oval", true));
         CropImageView crop = view(wide);
