@@ -40,21 +40,21 @@ public class PageTransformOffsetTest {
         pages.layout(0, 0, 300, 100);
 
         TreeMap<Integer, Float> offsets = new TreeMap<>();
-        d_2 callback = new d_2(lm);
+        PageTransformerAdapter callback = new PageTransformerAdapter(lm);
         callback.onPageScrolled(1, 0.5f, 50);
-        callback.e((page, offset) -> offsets.put(lm.getPosition(page), offset));
+        callback.setPageTransformer((page, offset) -> offsets.put(lm.getPosition(page), offset));
         callback.onPageScrolled(1, 0.25f, 25);
         assertEquals("{0=-1.25, 1=-0.25, 2=0.75}", offsets.toString());
-        callback.e(null);
+        callback.setPageTransformer(null);
         offsets.clear();
         callback.onPageScrolled(2, 0f, 0);
         assertTrue(offsets.isEmpty());
 
-        d_2 broken = new d_2(new LinearLayoutManager(c) {
+        PageTransformerAdapter broken = new PageTransformerAdapter(new LinearLayoutManager(c) {
             @Override public int getChildCount() { return 1; }
             @Override public View getChildAt(int i) { return null; }
         });
-        broken.e((page, offset) -> fail());
+        broken.setPageTransformer((page, offset) -> fail());
         try {
             broken.onPageScrolled(0, 0f, 0);
             fail();

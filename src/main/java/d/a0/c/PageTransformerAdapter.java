@@ -7,26 +7,26 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.Locale;
 
-public final class d_2 extends ViewPager2.OnPageChangeCallback {
+public final class PageTransformerAdapter extends ViewPager2.OnPageChangeCallback {
 
-    public final LinearLayoutManager a;
-    public ViewPager2.PageTransformer b;
+    public final LinearLayoutManager layoutManager;
+    public ViewPager2.PageTransformer pageTransformer;
 
-    public d_2(LinearLayoutManager layoutManager) {
-        this.a = layoutManager;
+    public PageTransformerAdapter(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // With no transformer set, scrolling applies no transforms.
-        if (b == null) {
+        if (pageTransformer == null) {
             return;
         }
         // Each offset is getPosition(view) minus position minus positionOffset: getPosition of 3
         // at position 2, offset 0.25 gives 0.75; getPosition of 2 gives -0.25.
         float transformOffset = -positionOffset;
-        for (int i = 0; i < a.getChildCount(); i++) {
-            View view = a.getChildAt(i);
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            View view = layoutManager.getChildAt(i);
             if (view == null) {
                 // A null child stops the whole pass; Locale.US keeps the digits in the message
                 // ASCII.
@@ -35,11 +35,11 @@ public final class d_2 extends ViewPager2.OnPageChangeCallback {
                                 Locale.US,
                                 "LayoutManager returned a null child at pos %d/%d while transforming pages",
                                 i,
-                                a.getChildCount()));
+                                layoutManager.getChildCount()));
             }
-            int currentPosition = a.getPosition(view);
+            int currentPosition = layoutManager.getPosition(view);
             float viewOffset = currentPosition - position + transformOffset;
-            b.transformPage(view, viewOffset);
+            pageTransformer.transformPage(view, viewOffset);
         }
     }
 
@@ -47,14 +47,14 @@ public final class d_2 extends ViewPager2.OnPageChangeCallback {
      * @param transformer a new page transformer
      */
 
-    public void e(ViewPager2.PageTransformer transformer) {
-        // Passing null turns transforms off, since b then returns early.
-        this.b = transformer;
+    public void setPageTransformer(ViewPager2.PageTransformer transformer) {
+        // Passing null turns transforms off, since onPageScrolled then returns early.
+        this.pageTransformer = transformer;
     }
 
-    public ViewPager2.PageTransformer d() {
+    public ViewPager2.PageTransformer getPageTransformer() {
 
-        return this.b;
+        return this.pageTransformer;
     }
 
     @Override

@@ -2,9 +2,9 @@ package d.a.e;
 
 import androidx.activity.result.ActivityResultRegistry;
 
-public interface c_2 {
+public interface ActivityResultRegistryOwner {
     /**
      * Single accessor; implementers return the ActivityResultRegistry to use.
      */
-    ActivityResultRegistry p();
+    ActivityResultRegistry getActivityResultRegistry();
 }
