@@ -41,18 +41,14 @@ public final class LibraryVersionValue extends LibraryVersion {
      */
     @Override
     public boolean equals(Object o) {
-        boolean z = true;
         if (o == this) {
             return true;
         }
         if (!(o instanceof LibraryVersion)) {
             return false;
         }
-        LibraryVersion object = (LibraryVersion) o;
-        if (!this.libraryName.equals(object.libraryName()) || !this.version.equals(object.version())) {
-            z = false;
-        }
-        return z;
+        LibraryVersion other = (LibraryVersion) o;
+        return this.libraryName.equals(other.libraryName()) && this.version.equals(other.version());
     }
 
     @Override

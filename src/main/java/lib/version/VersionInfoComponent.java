@@ -20,10 +20,10 @@ public class VersionInfoComponent implements VersionInfo {
     }
 
     public static Component<VersionInfo> component() {
-        Component.Builder b = Component.builder(VersionInfo.class);
-        b.add(Dependency.setOf(LibraryVersion.class));
-        b.factory(LibraryVersionComponentFactory.getInstance());
-        return b.build();
+        return Component.builder(VersionInfo.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(LibraryVersionComponentFactory.getInstance())
+                .build();
     }
 
     public static VersionInfo create(ComponentContainer container) {

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public class VersionRegistry {
     public static volatile VersionRegistry instance = null;
-    public final Set<LibraryVersion> libraryVersions = new HashSet();
+    public final Set<LibraryVersion> libraryVersions = new HashSet<>();
 
     /**
      * Double-checked lazy singleton; the volatile field makes a fully built instance visible to
@@ -30,10 +30,8 @@ public class VersionRegistry {
      * Returns a read-only view, not a copy; the lock covers only creating the view.
      */
     public Set<LibraryVersion> getLibraryVersions() {
-        Set unmodifiableSet;
         synchronized (this.libraryVersions) {
-            unmodifiableSet = Collections.unmodifiableSet(this.libraryVersions);
+            return Collections.unmodifiableSet(this.libraryVersions);
         }
-        return unmodifiableSet;
     }
 }

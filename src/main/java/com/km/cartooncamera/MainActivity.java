@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public static String configUrl = "https://api.vendor.example/adserver/api/2/cartooncameralaunch";
 
     public final boolean hasStoragePermission() {
-        // Only the write permission is checked here; a value of 0 means PERMISSION_GRANTED.
-        return (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0);
+        // Only the write permission is checked here.
+        return (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public void initBillingClient() {
@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public final void openEditingScreen() {
         // The storage dialog is shown only when the popup flag is set and the user has not yet
         // accepted. Declining or dismissing leaves the editor closed.
-        if (Prefs.isPopupAsked(this) && !StorageDialog.StorageLayout.isAccepted(this)) {
+        if (Prefs.isPopupAsked(this) && !StorageDialog.Consent.isAccepted(this)) {
             StorageDialog.show(MainActivity.this, new StorageDialog.StorageDialogListener() {
                 @Override
                 public void onAccept() {
-                    StorageDialog.StorageLayout.setAccepted(MainActivity.this, true);
+                    StorageDialog.Consent.setAccepted(MainActivity.this, true);
                     // Acceptance is saved first, so this call takes the else branch.
                     openEditingScreen();
                 }
@@ -455,15 +455,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         fetchAdConfig();
 
         drawerLayout = findViewById(R.id.drawer_layout_main);
-        // This local shadows the field: it is the navigation view, while the field holds the
-        // DrawerLayout.
-        final View drawerLayout = findViewById(R.id.nav_view_main);
-        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerLayout.getLayoutParams();
+        final View navView = findViewById(R.id.nav_view_main);
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) navView.getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The drawer is 80% of screen width; for example, 1080 px becomes 864 px.
         params.width = (int) (metrics.widthPixels * 0.8f);
-        drawerLayout.setLayoutParams(params);
+        navView.setLayoutParams(params);
 
         findViewById(R.id.iv_drawer_handle).setOnClickListener((v) -> openDrawer(v));
     }

@@ -32,15 +32,15 @@ public class StorageDialog {
     }
 
     /** Remembers the user's answer in the app's preferences file. */
-    public static class StorageLayout {
+    public static class Consent {
         private static final String KEY = "storage_accepted";
 
         public static boolean isAccepted(Context context) {
-            return context.getSharedPreferences(context.getString(R.string.app_name), 0).getBoolean(KEY, false);
+            return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean(KEY, false);
         }
 
         public static void setAccepted(Context context, boolean accepted) {
-            context.getSharedPreferences(context.getString(R.string.app_name), 0).edit().putBoolean(KEY, accepted).commit();
+            context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putBoolean(KEY, accepted).commit();
         }
     }
 }
