@@ -22,7 +22,7 @@ public class StrokeItem extends EffectItem {
     }
 
     /** The background's drawable name, e.g. "stroke_bg_001". */
-    public String getTexturePath() {
+    public String getBackgroundName() {
         return backgroundName;
     }
 }

@@ -128,7 +128,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 	private String currentImagePath;
 	private String gifFileName;
 	private String sourceImagePath;
-	private ProcessDialog gifWriter;
+	private ProcessDialog gifProgressDialog;
 	private ProgressController progressController;
 	private BillingClient billingClient;
 	private int purchaseResponseCode;
@@ -295,7 +295,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 						if (cutImagePath != null) {
 							try {
 								// The cut-out is cached under aiCutKey. Refreshing then re-applies
-								// the current item, and ensureSourceImage will now pass.
+								// the current item, and ensureAiCutImage will now pass.
 								imageCache.put(BitmapCache.aiCutKey,
 										BitmapDecoder.decode(CartoonEditingScreen.this, cutImagePath));
 								refreshSelectedBackground();
@@ -515,7 +515,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 				stickerView.setBaseBitmap(sourceBitmap);
 				stickerView.setTextureFromResources(
 						((StrokeItem) currentItem).getTextureName(),
-						((StrokeItem) currentItem).getTexturePath());
+						((StrokeItem) currentItem).getBackgroundName());
 				stickerView.invalidate();
 				bgAdapter.selectItem(selectedIndex);
 			} else {
@@ -531,7 +531,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 				e.printStackTrace();
 			}
 			stickerView.releaseSpriteAnimation();
-			stickerView.setPhotoFrame((Bitmap) null);
+			stickerView.setPhotoFrame(null);
 			stickerView.invalidate();
 			bgAdapter.selectItem(selectedIndex);
 		}
@@ -614,7 +614,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 	public final void saveImage() {
 		savedImagePath = null;
 		if (stickerView.isSpriteActive()) {
-			gifWriter = new ProcessDialog(this);
+			gifProgressDialog = new ProcessDialog(this);
 			gifFileName = CommonUtils.buildFileName(this) + ".gif";
 			frameSaveTasks.clear();
 			frameCaptureHandler.sendEmptyMessage(0);
@@ -625,9 +625,9 @@ public class CartoonEditingScreen extends AppCompatActivity
 		}
 	}
 
-	public final void launchCompositeGallery(String multiSaveKey) {
+	public final void launchCompositeGallery(String featureType) {
 		Intent galleryIntent = new Intent(this, CompositeGalleryScreen.class);
-		galleryIntent.putExtra("extra_feature_type", multiSaveKey);
+		galleryIntent.putExtra("extra_feature_type", featureType);
 		compositeGalleryLauncher.launch(galleryIntent);
 	}
 
@@ -765,7 +765,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 			return;
 		}
 		if (currentItem instanceof CustomBackgroundItem) {
-			if (ensureSourceImage()) {
+			if (ensureAiCutImage()) {
 				Uri imageUri = FileProvider.getUriForFile(this,
 						getPackageName() + ".fileProvider",
 						new File(((CustomBackgroundItem) currentItem).getFilePath()));
@@ -775,7 +775,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 			applyBackgroundItem();
 		} else if (!FileDownloader.getTempFile(this, currentItem.getPath()).exists()) {
 			downloadAssets();
-		} else if (ensureSourceImage()) {
+		} else if (ensureAiCutImage()) {
 			applyBackgroundItem();
 		}
 	}
@@ -811,7 +811,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 					StoragePaths.create(this).resolveEffectOutput(featureType),
 					new CartoonifyTask.CartoonifyListener() {
 				@Override
-				public void onSuccess(Bitmap bitmap, String url) {
+				public void onSuccess(Bitmap bitmap, String path) {
 					// Only new results count against launchCount.
 					if (!fileExists) {
 						incrementLaunchCount();
@@ -819,7 +819,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 					progressController.setProgress(100, 3);
 					progressController.finish();
 					resetState();
-					currentImagePath = url;
+					currentImagePath = path;
 					imageCache.put(BitmapCache.animeStickersKey, bitmap);
 					applyBackgroundImage(isCustomBg);
 				}
@@ -862,8 +862,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 				}
 			}, featureType).execute();
 		} else {
-			Intent noNetworkIntent = new Intent(this, NoNetworkScreen.class);
-			startActivity(noNetworkIntent);
+			startActivity(new Intent(this, NoNetworkScreen.class));
 			finish();
 		}
 	}
@@ -929,7 +928,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 				// On API 29 and up, this inserts into MediaStore with a relative DCIM/<app name>
 				// path and writes through the returned uri. Older releases write the file directly
 				// and register its path via the _data column.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					ContentResolver resolver = getContentResolver();
 					ContentValues values = new ContentValues();
 					values.put("_display_name", galleryFile.getName());
@@ -1038,7 +1037,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 			stickerView.setPhotoFrame(null);
 			stickerView.invalidate();
 		} else if (currentItem instanceof CustomBackgroundItem) {
-			if (ensureSourceImage()) {
+			if (ensureAiCutImage()) {
 				pickImageLauncher.launch(createPickImageIntent());
 			}
 		} else if (currentItem instanceof StrokeItem) {
@@ -1055,12 +1054,12 @@ public class CartoonEditingScreen extends AppCompatActivity
 	}
 
 	public final void initViews() {
-		stickerView = (StickerView) findViewById(R.id.cartoonEditorView);
+		stickerView = findViewById(R.id.cartoonEditorView);
 		stickerView.setOnActionListener(this);
-		processLayout = (LinearLayout) findViewById(R.id.layout_cartoon_process);
-		bgChipGroup = (ChipGroup) findViewById(R.id.chip_group_change_bg);
+		processLayout = findViewById(R.id.layout_cartoon_process);
+		bgChipGroup = findViewById(R.id.chip_group_change_bg);
 		bgChipGroup.setOnCheckedChangeListener(onChipChecked);
-		bgRecyclerView = (RecyclerView) findViewById(R.id.rv_cartoon_bg);
+		bgRecyclerView = findViewById(R.id.rv_cartoon_bg);
 		bgRecyclerView.setLayoutManager(
 				new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
 						false));
@@ -1095,8 +1094,8 @@ public class CartoonEditingScreen extends AppCompatActivity
 	public void onStickerMove(Object sticker,
 			StickerTouchHandler.TouchPoint touchPoint) {
 		if (sticker != null) {
-			for (int i = 0; i < stickerView.getImages().size(); i++) {
-				if (sticker == stickerView.getImages().get(i)) {
+			for (int i = 0; i < stickerView.getStickers().size(); i++) {
+				if (sticker == stickerView.getStickers().get(i)) {
 					if (sticker instanceof ImageSticker
 							&& !((ImageSticker) sticker).isSelected()) {
 						((ImageSticker) sticker).setSelected(true);
@@ -1107,24 +1106,24 @@ public class CartoonEditingScreen extends AppCompatActivity
 						((TextSticker) sticker).setSelected(true);
 						stickerView.invalidate();
 					}
-				} else if (stickerView.getImages().get(i) instanceof ImageSticker) {
-					((ImageSticker) stickerView.getImages().get(i))
+				} else if (stickerView.getStickers().get(i) instanceof ImageSticker) {
+					((ImageSticker) stickerView.getStickers().get(i))
 							.setSelected(false);
 					stickerView.invalidate();
-				} else if (stickerView.getImages().get(i) instanceof TextSticker) {
-					((TextSticker) stickerView.getImages().get(i))
+				} else if (stickerView.getStickers().get(i) instanceof TextSticker) {
+					((TextSticker) stickerView.getStickers().get(i))
 							.setSelected(false);
 					stickerView.invalidate();
 				}
 			}
 		} else {
-			for (int i = 0; i < stickerView.getImages().size(); i++) {
-				if (stickerView.getImages().get(i) instanceof ImageSticker) {
-					((ImageSticker) stickerView.getImages().get(i))
+			for (int i = 0; i < stickerView.getStickers().size(); i++) {
+				if (stickerView.getStickers().get(i) instanceof ImageSticker) {
+					((ImageSticker) stickerView.getStickers().get(i))
 							.setSelected(false);
 					stickerView.invalidate();
-				} else if (stickerView.getImages().get(i) instanceof TextSticker) {
-					((TextSticker) stickerView.getImages().get(i))
+				} else if (stickerView.getStickers().get(i) instanceof TextSticker) {
+					((TextSticker) stickerView.getStickers().get(i))
 							.setSelected(false);
 					stickerView.invalidate();
 				}
@@ -1136,7 +1135,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 	 * Every item except overlays is composited on the AI cut-out. Without it, the AI-cut screen is
 	 * opened and false is returned; that screen's result calls refreshSelectedBackground again.
 	 */
-	public final boolean ensureSourceImage() {
+	public final boolean ensureAiCutImage() {
 		if (imageCache.get(BitmapCache.aiCutKey) == null
 				&& !(currentItem instanceof OverlayItem)) {
 			openAiCutScreen();
@@ -1268,7 +1267,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cartoon_editing_screen);
 		loadLaunchCount();
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -1350,8 +1349,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 			intent.putExtra("feature_type", featureType);
 			aiCutLauncher.launch(intent);
 		} else {
-			Intent noNetworkIntent = new Intent(this, NoNetworkScreen.class);
-			startActivity(noNetworkIntent);
+			startActivity(new Intent(this, NoNetworkScreen.class));
 		}
 	}
 
@@ -1375,7 +1373,7 @@ public class CartoonEditingScreen extends AppCompatActivity
 		protected Bitmap doInBackground(Void... params) {
 			Bitmap frameBitmap = null;
 			try {
-				frameBitmap = (Bitmap) ImageLoader.with(CartoonEditingScreen.this)
+				frameBitmap = ImageLoader.with(CartoonEditingScreen.this)
 						.asBitmap()
 						.load(EffectCatalog.baseUrl + currentItem.getPath())
 						.submit().get();
@@ -1438,8 +1436,8 @@ public class CartoonEditingScreen extends AppCompatActivity
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (gifWriter != null) {
-				gifWriter.dismiss();
+			if (gifProgressDialog != null) {
+				gifProgressDialog.dismiss();
 			}
 			// Only the task built with notifyOnFinish shares the result or reports failure.
 			if (notifyOnFinish) {

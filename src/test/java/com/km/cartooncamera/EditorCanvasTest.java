@@ -127,7 +127,7 @@ public class EditorCanvasTest {
         Bitmap art = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         art.eraseColor(Color.RED);
         ImageSticker sticker = new ImageSticker(art, null, null, 100, 100);
-        canvas.getImages().add(sticker);
+        canvas.getStickers().add(sticker);
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(shown));
@@ -180,8 +180,8 @@ public class EditorCanvasTest {
         open();
         Bitmap art = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         ImageSticker lower = new ImageSticker(art, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null, 100, 100);
-        canvas.getImages().add(lower);
-        canvas.getImages().add(new ImageSticker(art, null, null, 200, 200));
+        canvas.getStickers().add(lower);
+        canvas.getStickers().add(new ImageSticker(art, null, null, 200, 200));
         lower.setSelected(true);
         // The delete icon sits on the top-left corner (90, 90); (86, 86) is on it, outside the sticker.
         touch(MotionEvent.ACTION_DOWN, 86, 86);

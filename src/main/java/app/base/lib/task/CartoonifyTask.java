@@ -119,7 +119,7 @@ public class CartoonifyTask extends AsyncTask<Void, Integer, Bitmap> {
         void onProgressChanged(int progress);
 
         /** The cartoon and the path of the file it was decoded from. */
-        void onSuccess(Bitmap bitmap, String url);
+        void onSuccess(Bitmap bitmap, String path);
 
         void onError(int errorCode);
     }

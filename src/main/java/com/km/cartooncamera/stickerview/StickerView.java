@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -64,7 +63,7 @@ public class StickerView extends View implements TouchHandlerListener {
      * to the renderer, and bit value 1 sets the flag before the angle. The default sets only bit
      * 1.
      */
-    public int flipFlags = 1;
+    public int transformFlags = 1;
 
     // Draw
     public int drawColor;
@@ -108,10 +107,6 @@ public class StickerView extends View implements TouchHandlerListener {
         showGuides = true;
         helperPaint = new Paint();
         imageRect = new RectF();
-        new ArrayList<Object>();
-        new PointF();
-        new PointF();
-        new RectF();
         drawColor = Color.WHITE;
         brushSize = 10;
         this.context = context;
@@ -120,8 +115,8 @@ public class StickerView extends View implements TouchHandlerListener {
 
     public interface OnStickerActionListener {
         void onStickerMove(Object target, TouchPoint info);
-        void onStickerFlip(Object target, boolean layout);
-        void onStickerDelete(Object target, boolean layout);
+        void onStickerFlip(Object target, boolean isHorizontal);
+        void onStickerDelete(Object target, boolean shouldDelete);
     }
 
     /**
@@ -133,36 +128,36 @@ public class StickerView extends View implements TouchHandlerListener {
     public void handleTouchAction(Object target, TouchPoint info) {
         float x = info.getX();
         float y = info.getY();
-        boolean done = true;
+        boolean noIconHit = true;
         for (int i = stickers.size() - 1; i >= 0; --i) {
             Object object = stickers.get(i);
             if (object instanceof ImageSticker) {
                 ImageSticker sticker = (ImageSticker) object;
                 if (sticker.isOnDeleteIcon(x, y) && sticker.getDeleteIcon() != null) {
                     onActionListener.onStickerDelete(object, true);
-                    done = false;
+                    noIconHit = false;
                     break;
                 }
                 if (sticker.isOnFlipIcon(x, y) && sticker.getFlipIcon() != null) {
                     onActionListener.onStickerFlip(object, true);
-                    done = false;
+                    noIconHit = false;
                     break;
                 }
             } else if (object instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) object;
                 if (sticker.isOnDeleteIcon(x, y) && sticker.getDeleteIcon() != null) {
                     onActionListener.onStickerDelete(object, true);
-                    done = false;
+                    noIconHit = false;
                     break;
                 }
                 if (sticker.isOnFlipIcon(x, y) && sticker.getFlipIcon() != null) {
                     onActionListener.onStickerFlip(object, true);
-                    done = false;
+                    noIconHit = false;
                     break;
                 }
             }
         }
-        if (done) {
+        if (noIconHit) {
             onActionListener.onStickerMove(target, info);
         }
     }
@@ -191,23 +186,23 @@ public class StickerView extends View implements TouchHandlerListener {
             ImageSticker sticker = (ImageSticker) target;
             renderer.set(sticker.getCenterX(),
                     sticker.getCenterY(),
-                    (flipFlags & 2) == 0,
+                    (transformFlags & 2) == 0,
                     (sticker.getScaleX() + sticker.getScaleY()) / 2,
-                    (flipFlags & 2) != 0,
+                    (transformFlags & 2) != 0,
                     sticker.getScaleX(),
                     sticker.getScaleY(),
-                    (flipFlags & 1) != 0,
+                    (transformFlags & 1) != 0,
                     sticker.getAngle());
         } else if (target instanceof TextSticker) {
         	TextSticker sticker = (TextSticker) target;
             renderer.set(sticker.getCenterX(),
                     sticker.getCenterY(),
-                    (flipFlags & 2) == 0,
+                    (transformFlags & 2) == 0,
                     (sticker.getScaleX() + sticker.getScaleY()) / 2,
-                    (flipFlags & 2) != 0,
+                    (transformFlags & 2) != 0,
                     sticker.getScaleX(),
                     sticker.getScaleY(),
-                    (flipFlags & 1) != 0,
+                    (transformFlags & 1) != 0,
                     sticker.getAngle());
 		}
         
@@ -273,14 +268,14 @@ public class StickerView extends View implements TouchHandlerListener {
             backgroundBitmap.recycle();
         }
         if (stickers.size() > 0) {
-            for (Object view : stickers) {
-                if (view instanceof ImageSticker) {
-                    ImageSticker sticker = (ImageSticker) view;
+            for (Object item : stickers) {
+                if (item instanceof ImageSticker) {
+                    ImageSticker sticker = (ImageSticker) item;
                     if (sticker.getBitmap() != null && !sticker.getBitmap().isRecycled()) {
                         sticker.getBitmap().recycle();
                     }
-                }else if (view instanceof TextSticker) {
-                	TextSticker sticker = (TextSticker) view;
+                }else if (item instanceof TextSticker) {
+                	TextSticker sticker = (TextSticker) item;
                     if (sticker.getBitmap() != null && !sticker.getBitmap().isRecycled()) {
                         sticker.getBitmap().recycle();
                     }
@@ -291,8 +286,8 @@ public class StickerView extends View implements TouchHandlerListener {
         System.gc();
     }
 
-    public void removeSticker(Object image) {
-        stickers.remove(image);
+    public void removeSticker(Object sticker) {
+        stickers.remove(sticker);
         invalidate();
     }
 
@@ -303,7 +298,7 @@ public class StickerView extends View implements TouchHandlerListener {
     /**
      * Returns the live list, so changes the caller makes affect drawing.
      */
-    public ArrayList<Object> getImages() {
+    public ArrayList<Object> getStickers() {
         return stickers;
     }
 
@@ -332,8 +327,8 @@ public class StickerView extends View implements TouchHandlerListener {
                 // Fits the image to the view width, or to its height if it would overflow. For
                 // example, 1000x500 in a 1080x1920 view gives height 540 and top 690. 500x1000
                 // gives height 1920, width 960 and left 60.
-                float scale = ((baseBitmap.getWidth() * 1.0f) / (baseBitmap.getHeight() * 1.0f));
-                float newHeight = ((getWidth() * 1.0f) / scale);
+                float aspectRatio = ((baseBitmap.getWidth() * 1.0f) / (baseBitmap.getHeight() * 1.0f));
+                float newHeight = ((getWidth() * 1.0f) / aspectRatio);
                 float newWidth = getWidth();
                 imageRect.top = (getHeight() - newHeight) / 2;
                 imageRect.bottom = (getHeight() - newHeight) / 2;
@@ -341,7 +336,7 @@ public class StickerView extends View implements TouchHandlerListener {
                 imageRect.right = 0;
                 if (newHeight > (getHeight() * 1.0f)) {
                     newHeight = getHeight();
-                    newWidth = ((getHeight() * 1.0f) * scale);
+                    newWidth = ((getHeight() * 1.0f) * aspectRatio);
                     imageRect.left = (getWidth() - newWidth) / 2;
                     imageRect.right = (getWidth() - newWidth) / 2;
                     imageRect.top = 0;
@@ -422,15 +417,15 @@ public class StickerView extends View implements TouchHandlerListener {
                    cropHeight = cropRect.height();
                }
             }
-            Bitmap fImageBitmap;
+            Bitmap outputBitmap;
             if (cropRect != null && cropWidth > 0 && cropHeight > 0) {
-                fImageBitmap = Bitmap.createBitmap(bitmap, cropStartX, cropStartY,
+                outputBitmap = Bitmap.createBitmap(bitmap, cropStartX, cropStartY,
                         cropWidth, cropHeight);
             } else {
                 // Without a crop rectangle the whole view-sized bitmap is returned.
-                fImageBitmap = bitmap;
+                outputBitmap = bitmap;
             }
-            return fImageBitmap;
+            return outputBitmap;
         } catch (Exception e) {
             return null;
         }
@@ -460,7 +455,6 @@ public class StickerView extends View implements TouchHandlerListener {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        new Rect(0, 0, screenWidth / 2, screenWidth / 2);
         srcInPaint = new Paint();
         srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
@@ -516,14 +510,14 @@ public class StickerView extends View implements TouchHandlerListener {
      * Drawables are looked up by name, and getIdentifier returns 0 when the name is not found. The
      * overlay is masked against baseBitmap, so the base image must be set first.
      */
-    public void setTextureFromResources(String effect1, String effect2) {
+    public void setTextureFromResources(String overlayName, String underlayName) {
         overlayBitmap = BitmapFactory
                 .decodeResource(getResources(), getResources()
-                        .getIdentifier(effect1, "drawable",
+                        .getIdentifier(overlayName, "drawable",
                                 getContext().getPackageName()));
         underlayBitmap = BitmapFactory
                 .decodeResource(getResources(),
-                        getResources().getIdentifier(effect2, "drawable",
+                        getResources().getIdentifier(underlayName, "drawable",
                                 getContext().getPackageName()));
         overlayBitmap = EffectCatalog.applyMask(getContext(), overlayBitmap, baseBitmap);
         textureActive = true;
@@ -564,13 +558,13 @@ public class StickerView extends View implements TouchHandlerListener {
      * Uses the current view size, so call it after layout; before layout width and height are 0.
      * getFrameParams must have at least three entries.
      */
-    public void loadSpriteAnimation(BackgroundItem bitmap) {
+    public void loadSpriteAnimation(BackgroundItem item) {
         spriteAnimator = new SpriteAnimator();
         spriteAnimator.load(getContext(),
-                bitmap.getSource(),
+                item.getSource(),
                 getWidth(),
                 getHeight(),
-                bitmap.getFrameParams()[0],bitmap.getFrameParams()[1],bitmap.getFrameParams()[2], false, true);
+                item.getFrameParams()[0],item.getFrameParams()[1],item.getFrameParams()[2], false, true);
     }
 
     public void releaseSpriteAnimation() {
@@ -592,8 +586,8 @@ public class StickerView extends View implements TouchHandlerListener {
         // image matches the screen.
         if (baseBitmap != null && !textureActive) {
         	
-            float scale = ((baseBitmap.getWidth() * 1.0f) / (baseBitmap.getHeight() * 1.0f));
-            float newHeight = ((getWidth() * 1.0f) / scale);
+            float aspectRatio = ((baseBitmap.getWidth() * 1.0f) / (baseBitmap.getHeight() * 1.0f));
+            float newHeight = ((getWidth() * 1.0f) / aspectRatio);
             float newWidth = getWidth();
             imageRect.top = (getHeight() - newHeight) / 2;
             imageRect.bottom = (getHeight() - newHeight) / 2;
@@ -601,7 +595,7 @@ public class StickerView extends View implements TouchHandlerListener {
             imageRect.right = 0;
             if (newHeight > (getHeight() * 1.0f)) {
                 newHeight = getHeight();
-                newWidth = ((getHeight() * 1.0f) * scale);
+                newWidth = ((getHeight() * 1.0f) * aspectRatio);
                 imageRect.left = (getWidth() - newWidth) / 2;
                 imageRect.right = (getWidth() - newWidth) / 2;
                 imageRect.top = 0;
@@ -716,12 +710,12 @@ public class StickerView extends View implements TouchHandlerListener {
             helperPaint.setAntiAlias(true);
             float[] x = touchHelper.getXs();
             float[] y = touchHelper.getYs();
-            float[] radius = touchHelper.getPressures();
+            float[] pressures = touchHelper.getPressures();
             // At most two pointers are shown. Circle radius is pressure × 40, so a pressure of 0.5
             // draws a 20 px circle.
             int count = Math.min(touchHelper.getPointCount(), 2);
             for (int i = 0; i < count; i++) {
-                canvas.drawCircle(x[i], y[i], radius[i] * 20.0f * 2.0f,
+                canvas.drawCircle(x[i], y[i], pressures[i] * 20.0f * 2.0f,
                         helperPaint);
             }
             if (count == 2) {
@@ -731,9 +725,9 @@ public class StickerView extends View implements TouchHandlerListener {
         }
     }
 
-    public void setBrushSize(int s) {
-        brushSize = s;
-        strokePaint.setStrokeWidth(s);
+    public void setBrushSize(int size) {
+        brushSize = size;
+        strokePaint.setStrokeWidth(size);
         invalidate();
     }
 
