@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.km.aicut.utils.DexatiProgressView;
 
@@ -48,7 +47,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class AICutScreen extends AppCompatActivity {
-   public String imageUrl, featureType;
+   public String imagePath, featureType;
    public int usageCount = 100, usageLimit = 3;
    public int targetWidth = 500, targetHeight = 500;
    public boolean paidUser = false, finishOnSave;
@@ -87,8 +86,8 @@ public class AICutScreen extends AppCompatActivity {
       }
    });
 
-   public final void runCutTask(String str) {
-      loadTask = new LoadImageTask(this).execute(str);
+   public final void runCutTask(String imagePath) {
+      loadTask = new LoadImageTask(this).execute(imagePath);
    }
 
    public final void startImageLoad() {
@@ -97,7 +96,7 @@ public class AICutScreen extends AppCompatActivity {
          errorLayout.setVisibility(View.GONE);
          progressView.setVisibility(View.GONE);
          statusText.setVisibility(View.GONE);
-         runCutTask(imageUrl);
+         runCutTask(imagePath);
       } else {
          showErrorAndFinish(true);
       }
@@ -117,10 +116,10 @@ public class AICutScreen extends AppCompatActivity {
    public final void initViews() {
       Bundle bundle = getIntent().getExtras();
       if (bundle != null) {
-         imageUrl = bundle.getString("url");
+         imagePath = bundle.getString("url");
          bundle.getString("licence");
       }
-      setSupportActionBar((Toolbar) findViewById(IdIds.toolbar));
+      setSupportActionBar(findViewById(IdIds.toolbar));
       resultImageView = findViewById(IdIds.iv_response);
       progressView = findViewById(IdIds.iv_progress);
       statusText = findViewById(IdIds.tv_process_msg);
@@ -145,7 +144,7 @@ public class AICutScreen extends AppCompatActivity {
    }
 
    public final void executeAsync(AsyncTask<Void, Void, Void> asyncTask) {
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
          asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       else
          asyncTask.execute();
@@ -156,7 +155,7 @@ public class AICutScreen extends AppCompatActivity {
          Intent intent = new Intent();
          intent.putExtra("path", outputPath);
          intent.putExtra("open_advance_edit", false);
-         setResult(-1, intent);
+         setResult(RESULT_OK, intent);
       }
       finish();
    }
@@ -175,19 +174,19 @@ public class AICutScreen extends AppCompatActivity {
       }
    }
 
-   public final Bitmap decodeResultBitmap(Context context, byte[] data, String str) {
+   public final Bitmap decodeResultBitmap(Context context, byte[] data, String imagePath) {
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
       try {
-         Bitmap loadScaledBitmap = ImageUtils.loadScaledBitmap(str, displayMetrics.widthPixels, displayMetrics.heightPixels);
-         Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
-         if (ImageUtils.isFullyTransparent(decodeByteArray)) {
+         Bitmap source = ImageUtils.loadScaledBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+         Bitmap cutout = BitmapFactory.decodeByteArray(data, 0, data.length);
+         if (ImageUtils.isFullyTransparent(cutout)) {
             return null;
          }
-         Bitmap scaleBitmap = BitmapScaler.scaleBitmap(decodeByteArray, loadScaledBitmap.getWidth(), loadScaledBitmap.getHeight(), BitmapScaler.ScaleMode.FIT);
-         if (!scaleBitmap.isMutable()) {
-            scaleBitmap = scaleBitmap.copy(Bitmap.Config.ARGB_8888, true);
+         Bitmap scaledCutout = BitmapScaler.scaleBitmap(cutout, source.getWidth(), source.getHeight(), BitmapScaler.ScaleMode.FIT);
+         if (!scaledCutout.isMutable()) {
+            scaledCutout = scaledCutout.copy(Bitmap.Config.ARGB_8888, true);
          }
-         return ImageUtils.applyMask(loadScaledBitmap, scaleBitmap, loadScaledBitmap.getWidth(), loadScaledBitmap.getHeight());
+         return ImageUtils.applyMask(source, scaledCutout, source.getWidth(), source.getHeight());
       } catch (FileNotFoundException e) {
          e.printStackTrace();
          return null;
@@ -211,15 +210,14 @@ public class AICutScreen extends AppCompatActivity {
       long currentTimeMillis = System.currentTimeMillis();
       StringBuilder sb = new StringBuilder();
       sb.append(outputDir);
-      String str = File.separator;
-      sb.append(str);
+      sb.append(File.separator);
       sb.append(currentTimeMillis);
       sb.append(AppStorage.getStorage(this).outputSuffix);
       sb.append(".png");
       this.outputPath = sb.toString();
       StringBuilder sb2 = new StringBuilder();
       sb2.append(outputDir);
-      sb2.append(str);
+      sb2.append(File.separator);
       sb2.append(currentTimeMillis);
       sb2.append(AppStorage.getStorage(this).cacheSuffix);
       sb2.append(".png");
@@ -228,19 +226,19 @@ public class AICutScreen extends AppCompatActivity {
       new File(bitmapDir).mkdirs();
       StringBuilder sb3 = new StringBuilder();
       sb3.append(bitmapDir);
-      sb3.append(str);
+      sb3.append(File.separator);
       sb3.append(currentTimeMillis);
       sb3.append(AppStorage.getStorage(this).bitmapSuffix);
       sb3.append(".png");
       new AsyncTask<Void, Void, Void>() {
          @Override
-         public Void doInBackground(Void... voidArr) {
+         public Void doInBackground(Void... params) {
             createNoMediaFile();
             return null;
          }
 
          @Override
-         public void onPostExecute(Void voidR) {
+         public void onPostExecute(Void result) {
             if (!bitmap.isRecycled() && bitmap != null) {
                if (getIntent().getBooleanExtra("result_return", false)) {
                   executeAsync(new SaveBitmapTask(bitmap, outputPath, false));
@@ -249,16 +247,16 @@ public class AICutScreen extends AppCompatActivity {
                   executeAsync(new SaveBitmapTask(bitmap, outputPath, false));
                }
             }
-             super.onPostExecute(voidR);
+             super.onPostExecute(result);
          }
       }.execute();
    }
 
-   public final void saveBitmap(Bitmap bitmap, String str) {
-      if (Uri.fromFile(new File(str)) != null) {
+   public final void saveBitmap(Bitmap bitmap, String path) {
+      if (Uri.fromFile(new File(path)) != null) {
          FileOutputStream fileOutputStream = null;
          try {
-            fileOutputStream = new FileOutputStream(str);
+            fileOutputStream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
          } catch (IOException e) {
             e.printStackTrace();
@@ -270,26 +268,25 @@ public class AICutScreen extends AppCompatActivity {
 
    public final void createNoMediaFile() {
       String outputDir = AppStorage.getStorage(this).outputDir;
-      File file = new File(outputDir);
-      file.mkdirs();
-      File file2 = new File(outputDir + File.separator + ".nomedia");
-      if (!file2.exists()) {
+      new File(outputDir).mkdirs();
+      File noMediaFile = new File(outputDir + File.separator + ".nomedia");
+      if (!noMediaFile.exists()) {
          try {
-            file2.createNewFile();
+            noMediaFile.createNewFile();
          } catch (IOException e) {
             e.printStackTrace();
          }
       }
    }
 
-   public final void showErrorAndFinish(boolean z) {
-      if (z) {
-         Toast.makeText(this, getString(StringIds.txt_network_error1) + getString(StringIds.txt_network_error2), 1).show();
-         setResult(0);
+   public final void showErrorAndFinish(boolean networkError) {
+      if (networkError) {
+         Toast.makeText(this, getString(StringIds.txt_network_error1) + getString(StringIds.txt_network_error2), Toast.LENGTH_LONG).show();
+         setResult(RESULT_CANCELED);
       } else {
          try {
             String[] stringArray = getResources().getStringArray(ArrayIds.background_options);
-            Toast.makeText(this, String.format(getString(StringIds.txt_server_error1), new Object[]{stringArray[AppPrefs.getBackgroundIndex(this)]}), 1).show();
+            Toast.makeText(this, String.format(getString(StringIds.txt_server_error1), new Object[]{stringArray[AppPrefs.getBackgroundIndex(this)]}), Toast.LENGTH_LONG).show();
             setResult(23);
          } catch (Exception e) {
             e.printStackTrace();
@@ -299,8 +296,8 @@ public class AICutScreen extends AppCompatActivity {
    }
 
    public final void showServerBusyAndFinish() {
-      Toast.makeText(this, getString(StringIds.txt_server_error_server_busy), 1).show();
-      setResult(0);
+      Toast.makeText(this, getString(StringIds.txt_server_error_server_busy), Toast.LENGTH_LONG).show();
+      setResult(RESULT_CANCELED);
       finish();
    }
 
@@ -336,10 +333,10 @@ public class AICutScreen extends AppCompatActivity {
                      elapsedMs += 250;
                   }
                   if (handler != null) {
-                     Message message2 = new Message();
-                     message2.what = 5;
-                     message2.arg1 = progress;
-                     handler.sendMessage(message2);
+                     Message message = new Message();
+                     message.what = 5;
+                     message.arg1 = progress;
+                     handler.sendMessage(message);
                   }
                }
 
@@ -366,19 +363,19 @@ public class AICutScreen extends AppCompatActivity {
 
    public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
       public String path;
-      public boolean applyFilter = false;
+      public boolean cropTransparent = false;
       public Bitmap bitmap;
 
-      public SaveBitmapTask(Bitmap bitmap2, String str, boolean z) {
-         bitmap = bitmap2;
-         path = str;
-         applyFilter = z;
+      public SaveBitmapTask(Bitmap bitmap, String path, boolean cropTransparent) {
+         this.bitmap = bitmap;
+         this.path = path;
+         this.cropTransparent = cropTransparent;
       }
 
       @Override
-      public Void doInBackground(Void... voidArr) {
+      public Void doInBackground(Void... params) {
          if (!bitmap.isRecycled()) {
-            if (applyFilter) {
+            if (cropTransparent) {
                bitmap = ImageUtils.cropTransparent(bitmap);
             }
             saveBitmap(bitmap, path);
@@ -388,7 +385,7 @@ public class AICutScreen extends AppCompatActivity {
       }
 
       @Override
-      public void onPostExecute(Void voidR) {
+      public void onPostExecute(Void result) {
          saveCount++;
          if (saveCount == 1) {
             if (getIntent().getBooleanExtra("result_return", false)) {
@@ -444,13 +441,13 @@ public class AICutScreen extends AppCompatActivity {
    }
 
    @Override
-   public boolean onCreateOptionsMenu(Menu menu2) {
+   public boolean onCreateOptionsMenu(Menu menu) {
       if (getIntent().getBooleanExtra("result_return", false)) {
-         this.menu = menu2;
-         getMenuInflater().inflate(MenuIds.menu_aicut, menu2);
+         this.menu = menu;
+         getMenuInflater().inflate(MenuIds.menu_aicut, menu);
          this.menu.findItem(IdIds.action_save_ai).setVisible(false);
       }
-      return super.onCreateOptionsMenu(menu2);
+      return super.onCreateOptionsMenu(menu);
    }
 
    @Override

@@ -1,6 +1,7 @@
 package com.km.aicut;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -30,20 +31,20 @@ public class LoadImageTask extends AsyncTask<String, Integer, Void> {
 
    @Override
    public Void doInBackground(String... strings) {
-      String uriToModify = strings[0];
-      String filePath;
+      String imagePath = strings[0];
+      String cacheDirPath;
       try {
-         Bitmap load = BitmapLoader.loadScaledBitmap(screen.getApplicationContext(),
-                 Uri.parse("file:///" + uriToModify), screen.targetWidth, screen.targetHeight);
-          filePath = AppStorage.getStorage(screen).cacheDir;
-         File cacheDir = new File(filePath);
+         Bitmap source = BitmapLoader.loadScaledBitmap(screen.getApplicationContext(),
+                 Uri.parse("file:///" + imagePath), screen.targetWidth, screen.targetHeight);
+          cacheDirPath = AppStorage.getStorage(screen).cacheDir;
+         File cacheDir = new File(cacheDirPath);
          if (!cacheDir.exists()) {
             cacheDir.mkdirs();
          }
-         screen.cachePath = filePath + File.separator + System.currentTimeMillis() + AppStorage.getStorage(screen).cacheSuffix + ".png";
-         if (load != null) {
-            screen.saveBitmap(load, screen.cachePath);
-            screen.resultBitmap = load;
+         screen.cachePath = cacheDirPath + File.separator + System.currentTimeMillis() + AppStorage.getStorage(screen).cacheSuffix + ".png";
+         if (source != null) {
+            screen.saveBitmap(source, screen.cachePath);
+            screen.resultBitmap = source;
             publishProgress(new Integer[]{131});
             CartoonRequest.send(screen, new ErrorListener(this), new ResponseListener(this), new ProgressListener(this), screen.cachePath);
          } else {
@@ -67,7 +68,7 @@ public class LoadImageTask extends AsyncTask<String, Integer, Void> {
             }
             break;
          case 131:
-            screen.resultBitmap = ImageUtils.addBorder(screen.resultBitmap, 3, -16777216);
+            screen.resultBitmap = ImageUtils.addBorder(screen.resultBitmap, 3, Color.BLACK);
             screen.resultImageView.setImageBitmap(screen.resultBitmap);
             break;
          case 121:

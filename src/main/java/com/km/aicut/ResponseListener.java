@@ -17,7 +17,7 @@ public class ResponseListener implements Response.Listener<byte[]> {
          file.delete();
       }
 
-      loader.screen.resultBitmap = loader.screen.decodeResultBitmap(loader.screen, response, loader.screen.imageUrl);
+      loader.screen.resultBitmap = loader.screen.decodeResultBitmap(loader.screen, response, loader.screen.imagePath);
       if (loader.screen.resultBitmap != null) {
          loader.postProgress(new Integer[]{121});
       } else {
