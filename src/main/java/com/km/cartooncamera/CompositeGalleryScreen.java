@@ -131,7 +131,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     /**
      * A failed copy returns nothing and leaves the screen open, as a cancelled pick does.
      */
-    private void onPhotoProcessed(Uri sourceUri, File processedPhoto, boolean copied) {
+    private void onPhotoProcessed(Uri resultUri, File processedPhoto, boolean copied) {
         if (copied) {
             returnImagePath(processedPhoto.getAbsolutePath());
         }
@@ -173,13 +173,13 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         try {
             // The name is the app name followed by the current milliseconds, so successive
             // captures get distinct file names.
-            String dateStamp = getString(R.string.app_name) + System.currentTimeMillis();
+            String baseName = getString(R.string.app_name) + System.currentTimeMillis();
 
-            File destination = new File(StoragePaths.create(this).cameraOutputDir, dateStamp + ".jpg");
+            File destination = new File(StoragePaths.create(this).cameraOutputDir, baseName + ".jpg");
             // Below API 29 the photo goes into the shared camera folder instead of the
             // StoragePaths directory.
-            if (Build.VERSION.SDK_INT < 29) {
-                destination = new File(ImageUtils.getCameraFolder(this), dateStamp + ".jpg");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                destination = new File(ImageUtils.getCameraFolder(this), baseName + ".jpg");
             }
 
             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -187,7 +187,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                 ContentValues values = new ContentValues(2);
                 // The DATA column records the intended file path; the returned content URI is
                 // where the camera app writes.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     values.put(MediaStore.Images.Media.DATA, destination.getAbsolutePath());
                 }
                 values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(destination.getAbsolutePath()));
@@ -333,7 +333,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
 
     public final void processImage(Uri sourceUri) {
-        new ImageCopyTask(this, sourceUri, true, (sourceUri1, processedPhoto, copied) -> onPhotoProcessed(sourceUri1, processedPhoto, copied)).execute();
+        new ImageCopyTask(this, sourceUri, true, (resultUri, processedPhoto, copied) -> onPhotoProcessed(resultUri, processedPhoto, copied)).execute();
     }
 
     public void onCloseClick(View view) {
@@ -366,8 +366,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
                     case 112:
                         if (data != null) {
-                            Uri uri = data.getData();
-                            processImage(uri);
+                            processImage(data.getData());
                         } else {
                             // Marks the result as cancelled but does not finish the screen.
                             setResult(RESULT_CANCELED);

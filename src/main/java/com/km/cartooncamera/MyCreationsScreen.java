@@ -53,8 +53,7 @@ public class MyCreationsScreen extends AppCompatActivity {
         // items.
         if (CommonUtils.isNotEmpty(creations)) {
             creationsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            CreationsAdapter adapter = new CreationsAdapter(this, creations);
-            creationsList.setAdapter(adapter);
+            creationsList.setAdapter(new CreationsAdapter(this, creations));
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }

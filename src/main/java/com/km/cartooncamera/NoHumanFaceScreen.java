@@ -33,7 +33,7 @@ public class NoHumanFaceScreen extends AppCompatActivity {
     setContentView(R.layout.activity_no_human_face_screen);
 
     ImageView ivNoFaceIndicator = findViewById(R.id.iv_no_human_face);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(false);

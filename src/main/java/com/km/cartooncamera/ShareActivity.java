@@ -17,7 +17,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -29,7 +28,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.FileProvider;
 
@@ -280,7 +278,7 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.share_activity);
-        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        setSupportActionBar(this.findViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
@@ -479,8 +477,7 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = this.getMenuInflater();
-        menuInflater.inflate(R.menu.menu_share_screen, menu);
+        this.getMenuInflater().inflate(R.menu.menu_share_screen, menu);
         // Each share item is shown only while its target app is installed, so the list is fixed
         // when the menu is created.
         if (menu != null) {
@@ -752,9 +749,9 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
 
             // The source is always read from viewCreationDir by the file name of imagePath, not
             // from imagePath's own folder, so a file of that name must exist there.
-            File imageFile = new File(StoragePaths.create(getBaseContext()).viewCreationDir, new File(imagePath).getName());
+            File sourceFile = new File(StoragePaths.create(getBaseContext()).viewCreationDir, new File(imagePath).getName());
             try {
-                try (InputStream in = new FileInputStream(imageFile);
+                try (InputStream in = new FileInputStream(sourceFile);
                      OutputStream out = contentResolver.openOutputStream(savedUri)) {
                     byte[] buffer = new byte[1024];
                     int read;
@@ -817,9 +814,9 @@ public class ShareActivity extends AppCompatActivity implements PurchasesUpdated
                 outputFile = new File(getSaveDirectory(), fileName);
                 // This needs imageFile to be non-null, which holds only when the "imagePath" extra
                 // was given; otherwise the exception is caught and nothing is saved.
-                File imageFile = new File(StoragePaths.create(getBaseContext()).viewCreationDir, ShareActivity.this.imageFile.getName());
+                File sourceFile = new File(StoragePaths.create(getBaseContext()).viewCreationDir, ShareActivity.this.imageFile.getName());
 
-                try (InputStream in = new FileInputStream(imageFile);
+                try (InputStream in = new FileInputStream(sourceFile);
                      OutputStream out = new FileOutputStream(outputFile)) {
                     byte[] buffer = new byte[1024];
                     int read;

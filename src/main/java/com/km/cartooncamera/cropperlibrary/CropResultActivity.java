@@ -1,7 +1,6 @@
 package com.km.cartooncamera.cropperlibrary;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,8 +48,7 @@ public final class CropResultActivity extends Activity {
       this.resultImageView.setImageBitmap(retainedBitmap);
       return;
     }
-    Intent intent = getIntent();
-    Uri uri = intent.getParcelableExtra("URI");
+    Uri uri = getIntent().getParcelableExtra("URI");
     if (uri != null) {
       this.resultImageView.setImageURI(uri);
     } else {

@@ -13,7 +13,6 @@ import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,8 +60,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropFra
 
   public void applyCropOptions(CropOptions cropOptions) {
     this.cropOptions=cropOptions;
-    Intent intent = getIntent();
-    aspectWidth = intent.getIntExtra("ASPECT_WIDTH", 1);
+    aspectWidth = getIntent().getIntExtra("ASPECT_WIDTH", 1);
     aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
     if (aspectWidth!=1 || aspectHeight!=1) {
       findViewById(R.id.layout_ratio).setVisibility(View.GONE);
@@ -121,30 +119,30 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropFra
     resetRatioHighlights();
     cropOptions.fixAspectRatio=true;
     if (id == R.id.textview_onebyone) {
-      ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundResource(R.drawable.bg_roundrect);
+      findViewById(R.id.textview_onebyone).setBackgroundResource(R.drawable.bg_roundrect);
       cropOptions.aspectRatio = new Pair<>(1, 1);
     } else if (id == R.id.textview_foutbythree) {
-      ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundResource(R.drawable.bg_roundrect);
+      findViewById(R.id.textview_foutbythree).setBackgroundResource(R.drawable.bg_roundrect);
       cropOptions.aspectRatio = new Pair<>(4, 3);
     } else if (id == R.id.textview_free_size) {
-      ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
+      findViewById(R.id.textview_free_size).setBackgroundResource(R.drawable.bg_roundrect);
       cropOptions.fixAspectRatio = false;
     } else if (id == R.id.textview_sixtinbynine) {
-      ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundResource(R.drawable.bg_roundrect);
+      findViewById(R.id.textview_sixtinbynine).setBackgroundResource(R.drawable.bg_roundrect);
       cropOptions.aspectRatio = new Pair<>(16, 9);
     } else if (id == R.id.textview_ninebysixtin) {
-      ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundResource(R.drawable.bg_roundrect);
+      findViewById(R.id.textview_ninebysixtin).setBackgroundResource(R.drawable.bg_roundrect);
       cropOptions.aspectRatio = new Pair<>(9, 16);
     }
     cropFragment.setOptions(cropOptions);
   }
 
   public final void resetRatioHighlights() {
-    ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundColor(Color.TRANSPARENT);
-    ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundColor(Color.TRANSPARENT);
-    ((TextView) findViewById(R.id.textview_free_size)).setBackgroundColor(Color.TRANSPARENT);
-    ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundColor(Color.TRANSPARENT);
-    ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundColor(Color.TRANSPARENT);
+    findViewById(R.id.textview_onebyone).setBackgroundColor(Color.TRANSPARENT);
+    findViewById(R.id.textview_foutbythree).setBackgroundColor(Color.TRANSPARENT);
+    findViewById(R.id.textview_free_size).setBackgroundColor(Color.TRANSPARENT);
+    findViewById(R.id.textview_sixtinbynine).setBackgroundColor(Color.TRANSPARENT);
+    findViewById(R.id.textview_ninebysixtin).setBackgroundColor(Color.TRANSPARENT);
   }
 
   public void onClickBackButton(View v) { finish(); cropFragment.cancelCrop(); }
@@ -207,7 +205,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropFra
     setContentView(R.layout.cropper_activity);
     sourceUri = getIntent().getData();
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
+    Toolbar toolbar = findViewById(R.id.actionbar);
     toolbar.setTitle("");
     setSupportActionBar(toolbar);
 
@@ -221,7 +219,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropFra
       addCropFragment(CropMode.CUSTOM);
     }
 
-    ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
+    findViewById(R.id.textview_free_size).setBackgroundResource(R.drawable.bg_roundrect);
     cropOptions.fixAspectRatio = false;
   }
 
@@ -234,11 +232,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropFra
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    if (i == R.id.menu_done) {
+    int itemId = item.getItemId();
+    if (itemId == R.id.menu_done) {
       onClickCropDone(null);
     }
-    if (i == android.R.id.home) {
+    if (itemId == android.R.id.home) {
       finish();
     }
     return super.onOptionsItemSelected(item);

@@ -34,9 +34,9 @@ public class SquareItemLayout extends RelativeLayout
                 heightMeasureSpec));
         
         // Use the measured width for both dimensions to keep the item square
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY);
+        int squareSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth(), View.MeasureSpec.EXACTLY);
         // The same EXACTLY spec is passed for width and height, so children are laid out in a
         // width-by-width square.
-        super.onMeasure(heightSpec, heightSpec);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }
