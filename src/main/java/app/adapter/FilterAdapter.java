@@ -93,7 +93,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ImageViewH
 
     /**
      * itemId is treated as a position. Only the chosen position and the ones previously selected
-     * are passed to k. An out-of-range id just clears the selection.
+     * are passed to notifyItemChanged. An out-of-range id just clears the selection.
      */
     public void selectItem(int itemId) {
         for (int position = 0; position < selected.length; position++) {

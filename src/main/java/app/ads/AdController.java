@@ -61,9 +61,7 @@ public class AdController {
         String name = app.getPackageName();
         try {
             int resId = app.getResources().getIdentifier(res_name, "string", name);
-            String msg = "Resid = " + resId;
-            String value = app.getString(resId);
-            return value;
+            return app.getString(resId);
         } catch (Exception e) {
             return null;
         }
@@ -78,7 +76,6 @@ public class AdController {
         firstAdId = getStringResource(app, "firsttimeadmobad");
         laterAdId = getStringResource(app, "lateradmobad");
         rewardAdId = getStringResource(app, "reward_video");
-        String test = "App Id :" + appId + ", First ad :" + firstAdId + ", Later ad :" + laterAdId+ ", Reward:"+rewardAdId+" , disable="+disabled;
         application = app;
         // A missing first ad id or disabled ads leaves interstitialAd and rewardedAd unset.
         if (firstAdId == null ||disabled)
@@ -87,7 +84,6 @@ public class AdController {
         interstitialAd = new InterstitialAd(application);
         interstitialAd.setAdUnitId(firstAdId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        long curtime = System.currentTimeMillis();
         // Only this first interstitial forwards onAdLoaded to the init listener; replacements from
         // loadLaterAd drop it.
         interstitialAd.setAdListener(new AdListener() {
@@ -132,8 +128,6 @@ public class AdController {
 
             @Override
             public void onRewarded(RewardItem reward) {
-                String s1 = "onRewarded: " + reward.getType() + ", Amount:" + reward.getAmount();
-
                 // The reward listener is reached through onRewarded as well, with the same onAdClosed
                 // callback.
                 if(getRewardListener()!=null)
@@ -153,7 +147,6 @@ public class AdController {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
-                String s = "onRewardedVideoAdFailedToLoad :" + i;
             }
         });
 
@@ -171,7 +164,6 @@ public class AdController {
         interstitialAd = new InterstitialAd(application);
         interstitialAd.setAdUnitId(laterAdId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        long curtime = System.currentTimeMillis();
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

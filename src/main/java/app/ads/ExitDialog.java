@@ -69,7 +69,7 @@ public class ExitDialog {
         btnexit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 activity.finish();
             }

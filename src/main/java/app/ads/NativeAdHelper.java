@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.ids.LayoutIds;
@@ -43,9 +42,7 @@ public class NativeAdHelper {
         String name = context.getPackageName();
         try {
             int resId = context.getResources().getIdentifier(res_name, "string", name);
-            String msg = "Resid = " + resId;
-            String value = context.getString(resId);
-            return value;
+            return context.getString(resId);
         } catch (Exception e) {
             return null;
         }
@@ -62,8 +59,6 @@ public class NativeAdHelper {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                String msg = "onUnifiedNativeAdLoaded - " + unifiedNativeAd;
-
                 // A null or non-empty layout queues the ad instead of showing it, so passing null
                 // only fills the queue.
                 if (layout == null || layout.getChildCount() > 0) {
@@ -107,7 +102,7 @@ public class NativeAdHelper {
      */
     public static void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(ViewIds.ad_media));
+        adView.setMediaView(adView.findViewById(ViewIds.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(ViewIds.ad_headline));
@@ -199,7 +194,6 @@ public class NativeAdHelper {
      * pop takes from the head while add appends to the tail, so queued ads are shown oldest first.
      */
     public static void showNextAd(ViewGroup view, Activity act) {
-       String s = "Number of Ads:" + pendingAds.size();
         UnifiedNativeAd nextAd;
         try {
             nextAd = pendingAds.pop();

@@ -147,9 +147,9 @@ public class ImageUtils {
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
-            Bitmap bitmap1 = Bitmap.createBitmap(finalBitmap, 0, 0, finalBitmap.getWidth(), finalBitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(finalBitmap, 0, 0, finalBitmap.getWidth(), finalBitmap.getHeight(), matrix, true);
             finalBitmap.recycle();
-            finalBitmap = bitmap1;
+            finalBitmap = rotated;
         }
         return finalBitmap;
     }
@@ -248,10 +248,10 @@ public class ImageUtils {
      * Checks every pixel with getPixel, so the cost grows with the area. It returns at the first
      * pixel not equal to Color.TRANSPARENT.
      */
-    public static boolean isFullyTransparent(Bitmap glownerBmp) {
-        for (int i = 0; i < glownerBmp.getWidth(); i++) {
-            for (int j = 0; j < glownerBmp.getHeight(); j++) {
-                if (glownerBmp.getPixel(i, j) != Color.TRANSPARENT) {
+    public static boolean isFullyTransparent(Bitmap bitmap) {
+        for (int i = 0; i < bitmap.getWidth(); i++) {
+            for (int j = 0; j < bitmap.getHeight(); j++) {
+                if (bitmap.getPixel(i, j) != Color.TRANSPARENT) {
                     return false;
                 }
             }
@@ -260,12 +260,12 @@ public class ImageUtils {
     }
 
     /**
-     * Keeps targetBmp pixels only where the magenta glow of glownerBmp has alpha. Both input
+     * Keeps targetBmp pixels only where the magenta glow of cutoutBmp has alpha. Both input
      * bitmaps end up recycled.
      */
-    public static Bitmap applyMask(Bitmap targetBmp, Bitmap glownerBmp, int width, int height) {
+    public static Bitmap applyMask(Bitmap targetBmp, Bitmap cutoutBmp, int width, int height) {
         Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap maskGlowBmp = ImageUtils.addGlow(glownerBmp);
+        Bitmap maskGlowBmp = ImageUtils.addGlow(cutoutBmp);
         Paint mPaint = new Paint();
         // DST_IN keeps the destination, which is the target, scaled by the source alpha.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

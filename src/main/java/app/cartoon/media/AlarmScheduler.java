@@ -20,7 +20,7 @@ public class AlarmScheduler {
         // Each scheduler uses its own request code, so the three alarms stay separate and
         // cancelling one leaves the others set.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 361, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling first drops any earlier alarm with this same request code before the new one
         // is set.
         alarmManager.cancel(pendingIntent);
@@ -32,7 +32,7 @@ public class AlarmScheduler {
         twoDaysLater.set(Calendar.DAY_OF_YEAR, twoDaysLater.get(Calendar.DAY_OF_YEAR) + 2);
         Intent intent = new Intent(context, AlarmReceiverFeature.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 362, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         alarmManager.set(AlarmManager.RTC_WAKEUP, twoDaysLater.getTimeInMillis(), pendingIntent);
     }
@@ -42,7 +42,7 @@ public class AlarmScheduler {
         weekLater.set(Calendar.DAY_OF_YEAR, weekLater.get(Calendar.DAY_OF_YEAR) + 7);
         Intent intent = new Intent(context, AlarmReceiverFeature.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 367, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         // Repeats every 604800000 ms, which is 7 × 24 × 60 × 60 × 1000, one week.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, weekLater.getTimeInMillis(), 604800000L, pendingIntent);

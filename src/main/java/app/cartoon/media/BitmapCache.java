@@ -18,7 +18,7 @@ public class BitmapCache {
         // too. For example, a 256 MB heap gives 32768 KB.
         this.cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8) {
             @Override
-            public int sizeOf(String str, Bitmap bitmap) {
+            public int sizeOf(String key, Bitmap bitmap) {
                 return bitmap.getByteCount() / 1024;
             }
         };

@@ -28,12 +28,12 @@ public class NotificationHelper {
      * Creating an existing channel again does not reset the user's settings for it.
      */
     public static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.app_name);
             String channelDescription = context.getString(R.string.channel_to_show_notification);
             NotificationChannel notificationChannel = new NotificationChannel("Cartoon_Camera", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription(channelDescription);
-            ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
         }
     }
 
@@ -63,7 +63,7 @@ public class NotificationHelper {
 
     public static int getNotificationIcon() {
         // From API 23 on, a different drawable is used.
-        return Build.VERSION.SDK_INT >= 23 ? R.drawable.ic_cartoon_camera_notification : R.drawable.cartoon_camera_notification;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.drawable.ic_cartoon_camera_notification : R.drawable.cartoon_camera_notification;
     }
 
     /**
@@ -79,15 +79,15 @@ public class NotificationHelper {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconRes);
         String description = feature.title;
         Intent intent = new Intent(context, SplashScreen.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("isFromNotification", true);
         intent.putExtra("templateId", feature.templateId);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, 1073741824);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification;
         // Below API 16, a separate PendingIntent is made with request code 210 and FLAG_ONE_SHOT,
         // so it can be sent only once.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Intent legacyIntent = new Intent(context, SplashScreen.class);
             legacyIntent.putExtra("isFromNotification", true);
             legacyIntent.putExtra("templateId", feature.templateId);
@@ -104,13 +104,13 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setLargeIcon(bitmap);
             builder.setContentIntent(pendingIntent);
-            builder.setPriority(0);
-            builder.setCategory("msg");
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setContentTitle(context.getString(R.string.app_name));
             builder.setContentText(description);
             builder.setStyle(style);
             notification = builder.build();
-            notification.flags = notification.flags | 16;
+            notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         } else {
             // On API 26+ a notification needs an existing channel, so the channel is created
             // before building.
@@ -126,11 +126,11 @@ public class NotificationHelper {
             builder.setContentText(description);
             builder.setSmallIcon(getNotificationIcon());
             builder.setLargeIcon(bitmap);
-            builder.setPriority(0);
-            builder.setCategory("msg");
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setStyle(style);
             notification = builder.build();
-            notification.flags = notification.flags | 16;
+            notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         }
         return notification;
     }

@@ -54,8 +54,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
      * Reads the whole stored list, appends one item and writes it all back; a missing list starts
      * empty.
      */
-    public static void addHistoryEntry(Context context, String fileName, String path, boolean isVideo, boolean isWaterMarked) {
-        CreationItem item = new CreationItem(fileName, path, isVideo, isWaterMarked);
+    public static void addHistoryEntry(Context context, String originalPath, String creationPath, boolean isGif, boolean isWatermarked) {
+        CreationItem item = new CreationItem(originalPath, creationPath, isGif, isWatermarked);
         ArrayList<CreationItem> creationItems = (ArrayList<CreationItem>) ObjectStore.readObject(context, ObjectStore.CREATIONS);
         if (creationItems == null) {
             creationItems = new ArrayList<>();
@@ -119,13 +119,13 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     }
 
     public final boolean saveBitmap() {
-        boolean flag = true;
-        File filePath = CameraDirectory.getSaveDirectory();
-        if (!filePath.exists()) {
-            filePath.mkdirs();
+        boolean success = true;
+        File saveDir = CameraDirectory.getSaveDirectory();
+        if (!saveDir.exists()) {
+            saveDir.mkdirs();
         }
         String name = CommonUtils.buildFileName(context) + ".jpg";
-        file = new File(filePath, name);
+        file = new File(saveDir, name);
         try {
             //Save project file
             File projectPath = new File(StoragePaths.create(context).viewCreationDir);
@@ -185,7 +185,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             }
             context.getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
-            flag = false;
+            success = false;
             e.printStackTrace();
         }
         // This runs on success and failure alike. The bitmap recycled is the watermarked copy when
@@ -195,7 +195,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             bitmap = null;
             System.gc();
         }
-        return flag;
+        return success;
     }
 
     @Override

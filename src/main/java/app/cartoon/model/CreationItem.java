@@ -14,10 +14,10 @@ public class CreationItem implements Serializable {
     private final boolean isVideo;
     private final boolean isWatermarked;
 
-    public CreationItem(String fileName, String path, boolean isVideo, boolean isWatermarked) {
-        this.originalPath = fileName;
-        this.creationPath = path;
-        this.isVideo = isVideo;
+    public CreationItem(String originalPath, String creationPath, boolean isGif, boolean isWatermarked) {
+        this.originalPath = originalPath;
+        this.creationPath = creationPath;
+        this.isVideo = isGif;
         this.isWatermarked = isWatermarked;
     }
 

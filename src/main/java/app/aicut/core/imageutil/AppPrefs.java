@@ -23,6 +23,6 @@ public class AppPrefs {
 
     /** Index into the background_options array named in the server error message; 0 by default. */
     public static int getBackgroundIndex(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getInt("background_index", 0);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getInt("background_index", 0);
     }
 }
